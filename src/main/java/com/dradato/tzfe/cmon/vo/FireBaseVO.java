@@ -1,0 +1,5 @@
+package com.dradato.tzfe.cmon.vo;
+
+// Marker interface for value objects stored in FireBase
+public interface FireBaseVO {
+}
