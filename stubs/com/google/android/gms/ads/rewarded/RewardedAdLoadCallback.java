@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK's rewarded ad load callback. Not part of the game.
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() {
+    }
+
+    public void onRewardedAdFailedToLoad(int errorCode) {
+    }
+}
