@@ -99,7 +99,7 @@ public class IdentificationManager extends Activity {
                         ((AppApplication)getApplication()).setUserId(user.getUserId());
                         ((AppApplication)getApplication()).setUuid(user.getUuid());
                         ((AppApplication)getApplication()).setNation(user.getNation());
-                        PreferenceManager.setValue("INIT_YN", "N");
+                        PreferenceManager.setValue("INIT_YN", "Y");
                         PreferenceManager.setValue("USER_ID", user.getUserId());
                         PreferenceManager.setValue("UUID", user.getUuid());
                         // Utils.nvl receives the device-locale `nation` from onCreate as its
@@ -126,7 +126,7 @@ public class IdentificationManager extends Activity {
                                 ((AppApplication) getApplication()).setUuid(user.getUuid());
                                 ((AppApplication) getApplication()).setNation(user.getNation());
 
-                                PreferenceManager.setValue("INIT_YN", "N");
+                                PreferenceManager.setValue("INIT_YN", "Y");
                                 PreferenceManager.setValue("USER_ID", user.getUserId());
                                 PreferenceManager.setValue("UUID", user.getUuid());
                                 PreferenceManager.setValue("NATION", user.getNation());
@@ -189,7 +189,7 @@ public class IdentificationManager extends Activity {
             ((AppApplication)getApplication()).setUserId(userInfoData.getUserId());
             ((AppApplication)getApplication()).setUuid(userInfoData.getUuid());
             ((AppApplication)getApplication()).setNation(userInfoData.getNation());
-            PreferenceManager.setValue("INIT_YN", "N");
+            PreferenceManager.setValue("INIT_YN", "Y");
             PreferenceManager.setValue("USER_ID", user.getUserId());
             PreferenceManager.setValue("UUID", user.getUuid());
             PreferenceManager.setValue("NATION", user.getNation());
