@@ -495,7 +495,7 @@ public class SettingManager extends Activity implements View.OnClickListener{
             dao.updateItemAdd(itemId, itemCnt);
 
             if(!"HEART".equals(itemId)) {
-                afterCnt = Integer.parseInt(itemCntMap.get(itemId)) + Integer.parseInt(itemCnt);
+                afterCnt = Utils.nullToInteger(itemCntMap.get(itemId)) + Integer.parseInt(itemCnt);
                 itemCntMap.put(itemId, String.valueOf(afterCnt));
                 beforeCnt = intHeartCnt;
             }else{
