@@ -51,7 +51,11 @@ public abstract class AppTestCase {
     /** Forgets what the app's process holds in memory, as when Android starts it anew. */
     protected static void newProcess() throws Exception {
         clear(PreferenceManager.class, "instance", "mPref");
-        clear(SQLiteHelper.class, "dbInstance", "db");
+        Field dbInstance = SQLiteHelper.class.getDeclaredField("dbInstance");
+        dbInstance.setAccessible(true);
+        if (dbInstance.get(null) != null) {
+            ((SQLiteHelper) dbInstance.get(null)).close();
+        }
         clear(SoundPoolManager.class, "soundPool");
         clear(Utils.class, "mContext");
         clear(FullAdmobManager.class, "mInterstitialAd");
