@@ -1833,11 +1833,14 @@ public class GameManager extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Survival costs 200 hearts.
+     * Survival costs 200 hearts. Paying closes the offer and stops its countdown, as opening the
+     * ad does, so the fail result does not follow.
      */
     private void surviveByHeart() {
         if (heartCnt >= 200) {
             updateItemCnt(Item.HEART.getId(), "200", "SUB", "USE", " ");
+            survivalTimer.cancel();
+            mSurvivalDialogManager.dismiss();
 
             survival();
         } else {
