@@ -172,7 +172,9 @@ public class WorldStageManager extends Activity {
         Log.d(TAG, "drawList");
         // 현재의 타일사이즈로 모든 스테이지의 정보 세팅하기
 
-        worldRecord.getRecordList(tileSize, new FirebaseCallback() {
+        // The server's clears of a world stage are the first-clear records the game writes
+        // (WorldRecord.setRecord); nothing writes world/<size>, which getRecordList reads.
+        worldRecord.getFirstClearList(tileSize, new FirebaseCallback() {
             @Override
             public void success(Object obj) {
                 Log.d(TAG, "getRecord success");
