@@ -133,17 +133,17 @@ public class RecordManager extends Activity {
                     List<Clear> clearList = (List)obj;
 
                     Log.i(TAG, "clearList size : " + clearList.size());
-                    // An empty result clears the adapter, resets the rank to "0" and shows the
-                    // no-data text instead of the list.
+                    // Every result clears the adapter and resets the rank to "0", so the rows and
+                    // the rank are those of the chosen size. An empty result shows the no-data
+                    // text instead of the list.
+                    recordAdapter.deleteItem();
+                    tvMyRank.setText("0");
                     if (clearList.size() > 0) {
                         lvRecord.setVisibility(View.VISIBLE);
                         tvRecordNoData.setVisibility(View.GONE);
                     } else {
                         lvRecord.setVisibility(View.GONE);
                         tvRecordNoData.setVisibility(View.VISIBLE);
-
-                        recordAdapter.deleteItem();
-                        tvMyRank.setText("0");
                     }
 
                     for (int index = 0; index < clearList.size(); index++) {
@@ -155,7 +155,7 @@ public class RecordManager extends Activity {
                         sv.setClearTime(Utils.convertDttmWithDelimeter(clear.getClearTime()));
 
                         // The rank is shown only for the record whose uuid matches this app's
-                        // uuid. If there is no match, tvMyRank keeps its previous text.
+                        // uuid. If there is no match, tvMyRank stays "0".
                         if (clear.getUuid().equals(((AppApplication)getApplication()).getUuid())) tvMyRank.setText(clear.getRank());
 
                         recordAdapter.addItem(sv);
