@@ -107,6 +107,9 @@ public class SplashActivity extends Activity {
                                     public void success(Object result) {
                                         userAuth.setUuid((User) result);
                                         PreferenceManager.setValue("UUID", ((User) result).getUuid());
+                                        ((AppApplication) getApplication()).setUserId(userId);
+                                        ((AppApplication) getApplication()).setUuid(((User) result).getUuid());
+                                        ((AppApplication) getApplication()).setNation(((User) result).getNation());
                                     }
 
                                     @Override
@@ -168,6 +171,9 @@ public class SplashActivity extends Activity {
                                                 public void success(Object result) {
                                                     userAuth.setUuid((User) result);
                                                     PreferenceManager.setValue("UUID", ((User) result).getUuid());
+                                                    ((AppApplication) getApplication()).setUserId(userId);
+                                                    ((AppApplication) getApplication()).setUuid(((User) result).getUuid());
+                                                    ((AppApplication) getApplication()).setNation(((User) result).getNation());
                                                 }
 
                                                 @Override
