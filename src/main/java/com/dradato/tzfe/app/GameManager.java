@@ -454,7 +454,9 @@ public class GameManager extends Activity implements View.OnClickListener {
                     Tile tile = this.grid.cellContent(cell);
 
                     if (tile != null) {
-                        Map<String,Tile> positions = findFarthestPosition(cell, vector);
+                        // A copy goes in, since findFarthestPosition advances its argument and
+                        // cell must stay the tile's original cell for positionsEqual below.
+                        Map<String,Tile> positions = findFarthestPosition(new Tile(x, y), vector);
                         // next is the first occupied or out-of-bounds cell beyond farthest.
                         Tile next = this.grid.cellContent(positions.get("next"));
 
