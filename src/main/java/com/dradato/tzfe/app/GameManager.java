@@ -900,6 +900,8 @@ public class GameManager extends Activity implements View.OnClickListener {
      */
     private void setGameStateToDatabase() {
         gameStatDAO.deleteGameStat();
+        // The delete above also takes BEST_SCORE, so it is written back with the other rows.
+        gameStatDAO.insertGameStat(new String[]{"BEST_SCORE", String.valueOf(bestScore)});
         Tile[][] cells = grid.getCells();
         for (int j = 0; j < Integer.parseInt(tileSize); j++) {
             for (int i = 0; i < Integer.parseInt(tileSize); i++) {
