@@ -1592,10 +1592,25 @@ public class GameManager extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Does nothing, so useItemYn stays false and no item is consumed.
+     * Removes one tile chosen at random, wherever the tap was, unless it is the only tile left.
      */
     private void procItem04() {
+        List<Tile> tiles = new ArrayList<>();
+        for (int j = 0; j < Integer.parseInt(tileSize); j++) {
+            for (int i = 0; i < Integer.parseInt(tileSize); i++) {
+                if (grid.cellContent(j, i) != null && !grid.cellContent(j, i).isEmpty()) {
+                    tiles.add(grid.cellContent(j, i));
+                }
+            }
+        }
 
+        if (tiles.size() == 1) {
+            Toast.makeText(GameManager.this, getString(R.string.game_item_use_fail), Toast.LENGTH_SHORT).show();
+        } else {
+            grid.removeTile(tiles.get((int) Math.floor(Math.random() * tiles.size())));
+            useItemYn = true;
+            redrawTile();
+        }
     }
 
     /**
