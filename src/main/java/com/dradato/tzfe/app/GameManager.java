@@ -454,7 +454,9 @@ public class GameManager extends Activity implements View.OnClickListener {
                     Tile tile = this.grid.cellContent(cell);
 
                     if (tile != null) {
-                        Map<String,Tile> positions = findFarthestPosition(cell, vector);
+                        // A copy goes in, since findFarthestPosition advances its argument and
+                        // cell must stay the tile's original cell for positionsEqual below.
+                        Map<String,Tile> positions = findFarthestPosition(new Tile(x, y), vector);
                         // next is the first occupied or out-of-bounds cell beyond farthest.
                         Tile next = this.grid.cellContent(positions.get("next"));
 
@@ -898,6 +900,8 @@ public class GameManager extends Activity implements View.OnClickListener {
      */
     private void setGameStateToDatabase() {
         gameStatDAO.deleteGameStat();
+        // The delete above also takes BEST_SCORE, so it is written back with the other rows.
+        gameStatDAO.insertGameStat(new String[]{"BEST_SCORE", String.valueOf(bestScore)});
         Tile[][] cells = grid.getCells();
         for (int j = 0; j < Integer.parseInt(tileSize); j++) {
             for (int i = 0; i < Integer.parseInt(tileSize); i++) {
@@ -1588,10 +1592,25 @@ public class GameManager extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Does nothing, so useItemYn stays false and no item is consumed.
+     * Removes one tile chosen at random, wherever the tap was, unless it is the only tile left.
      */
     private void procItem04() {
+        List<Tile> tiles = new ArrayList<>();
+        for (int j = 0; j < Integer.parseInt(tileSize); j++) {
+            for (int i = 0; i < Integer.parseInt(tileSize); i++) {
+                if (grid.cellContent(j, i) != null && !grid.cellContent(j, i).isEmpty()) {
+                    tiles.add(grid.cellContent(j, i));
+                }
+            }
+        }
 
+        if (tiles.size() == 1) {
+            Toast.makeText(GameManager.this, getString(R.string.game_item_use_fail), Toast.LENGTH_SHORT).show();
+        } else {
+            grid.removeTile(tiles.get((int) Math.floor(Math.random() * tiles.size())));
+            useItemYn = true;
+            redrawTile();
+        }
     }
 
     /**
