@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of starting the app (README's start command; surefire's patterns skip it):
  * starts the manifest's launcher, lets the splash pass, shows each screen's texts and saves its
- * picture under target/. -Dpress=btnA,btnB presses those buttons in turn.
+ * picture under target/. -Dpress=btnA,lvB:0 presses those buttons, or taps those list rows, in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,9 +47,16 @@ public class LaunchApp {
         String[] presses = System.getProperty("press", "").split(",");
         for (int i = -1; i < presses.length; i++) {
             if (i >= 0 && !presses[i].isEmpty()) {
-                int id = activity.getResources().getIdentifier(presses[i], "id", activity.getPackageName());
+                // "lvStage:0" taps row 0 of that list; any other name presses that button.
+                String[] press = presses[i].split(":");
+                int id = activity.getResources().getIdentifier(press[0], "id", activity.getPackageName());
+                View view = activity.getWindow().getDecorView().findViewById(id);
                 System.out.println("== press " + presses[i]);
-                activity.getWindow().getDecorView().findViewById(id).performClick();
+                if (press.length > 1) {
+                    shadowOf((ListView) view).performItemClick(Integer.parseInt(press[1]));
+                } else {
+                    view.performClick();
+                }
                 shadowOf(Looper.getMainLooper()).idle();
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
