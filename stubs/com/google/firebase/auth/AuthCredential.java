@@ -8,8 +8,4 @@ public class AuthCredential {
     AuthCredential(String idToken) {
         this.idToken = idToken;
     }
-
-    public String getProvider() {
-        return GoogleAuthProvider.PROVIDER_ID;
-    }
 }
