@@ -17,7 +17,11 @@ import com.dradato.tzfe.cmon.module.sound.SoundPoolManager;
 import com.dradato.tzfe.cmon.module.storage.PreferenceManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
+import com.dradato.tzfe.cmon.vo.User;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +77,27 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** The players in the database stand-in, each with its key as uuid. */
+    protected static List<User> users() {
+        List<User> users = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference("users").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot d : snapshot.getChildren()) {
+                    User user = d.getValue(User.class);
+                    user.setUuid(d.getKey());
+                    users.add(user);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return users;
     }
 
     /** Starts the app as Android does, lets the splash pass and returns the screen it opened. */

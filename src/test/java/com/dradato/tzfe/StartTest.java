@@ -9,15 +9,9 @@ import com.dradato.tzfe.app.WorldStageAdvance;
 import com.dradato.tzfe.cmon.AppApplication;
 import com.dradato.tzfe.cmon.module.storage.PreferenceManager;
 import com.dradato.tzfe.cmon.vo.User;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -26,26 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestCase {
-
-    private List<User> users() {
-        List<User> users = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("users").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot d : snapshot.getChildren()) {
-                    User user = d.getValue(User.class);
-                    user.setUuid(d.getKey());
-                    users.add(user);
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return users;
-    }
 
     @Test
     public void firstStartRegistersAPlayerAndASecondStartFindsIt() throws Exception {

@@ -52,7 +52,7 @@ public class GoogleSignInActivityTest extends AppTestCase {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals("ann@example.com", firebaseUser.getEmail());
         User recorded = null;
-        for (User user : IdentificationManagerTest.users()) {
+        for (User user : users()) {
             if ("ann@example.com".equals(user.getEmail())) {
                 recorded = user;
             }

@@ -10,10 +10,7 @@ import com.dradato.tzfe.R;
 import com.dradato.tzfe.cmon.AppApplication;
 import com.dradato.tzfe.cmon.module.storage.PreferenceManager;
 import com.dradato.tzfe.cmon.vo.User;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 
@@ -26,27 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class IdentificationManagerTest extends AppTestCase {
-
-    /** The players in the database stand-in, each with its key as uuid. */
-    static List<User> users() {
-        List<User> users = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("users").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot d : snapshot.getChildren()) {
-                    User user = d.getValue(User.class);
-                    user.setUuid(d.getKey());
-                    users.add(user);
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return users;
-    }
 
     private Activity openFromMain() {
         MainActivity main = launch();
