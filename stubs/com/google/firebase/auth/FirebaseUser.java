@@ -1,5 +1,6 @@
-// Stand-in for a Firebase Auth user: the uid is derived from the Google account's email, and
-// display names are kept per uid for the life of the process. Not part of the game.
+// Stand-in for a Firebase Auth user: the uid is derived from the Google account's email, the
+// display name is the account name's part before '@' until updateProfile sets another, and set
+// names are kept per uid for the life of the process. Not part of the game.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -34,7 +35,7 @@ public class FirebaseUser {
 
     public String getDisplayName() {
         synchronized (DISPLAY_NAMES) {
-            return DISPLAY_NAMES.get(uid);
+            return DISPLAY_NAMES.getOrDefault(uid, email.split("@")[0]);
         }
     }
 

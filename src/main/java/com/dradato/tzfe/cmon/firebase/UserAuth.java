@@ -147,7 +147,7 @@ public class UserAuth {
 	@Deprecated
 	public void createUser(final User user) {
         this.userInfo
-                .push()
+                .child(user.getUuid())
                 .setValue(user);
     }
 
