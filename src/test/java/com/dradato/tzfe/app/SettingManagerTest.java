@@ -215,15 +215,31 @@ public class SettingManagerTest extends AppTestCase {
     }
 
     @Test
-    public void changingTheNameAfterLoginStoresIt() throws Exception {
+    public void googleLoginRenameAndLoginAgainKeepOneRowUnderTheUid() throws Exception {
         Activity settings = openSettings();
-        signIn(settings, "trinity@example.com");
-        ((EditText) settings.findViewById(R.id.etSetUserId)).setText("trinity");
-        click(settings, R.id.btnRegUserId);
+        int players = users().size();
+        signIn(settings, "ann.lee@example.com");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertEquals("trinity", server("users/" + uid + "/userId"));
-        assertEquals("trinity", app.getUserId_2());
+        Map<?, ?> row = (Map<?, ?>) server("users/" + uid);
+        assertEquals("ann.lee", row.get("userId"));
+        assertEquals("ann.lee@example.com", row.get("email"));
+        assertEquals(uid, row.get("uuid"));
+        assertEquals("us", row.get("nation"));
+        assertTrue(row.get("idx") != null);
+        assertEquals("ann.lee", app.getUserId_2());
+        assertEquals(players + 1, users().size());
+
+        ((EditText) settings.findViewById(R.id.etSetUserId)).setText("neo_one");
+        click(settings, R.id.btnRegUserId);
         assertEquals(string(R.string.setting_id_modify_complete), lastToast());
+        assertEquals("neo_one", server("users/" + uid + "/userId"));
+        assertEquals("neo_one", app.getUserId_2());
+        assertEquals(players + 1, users().size());
+
+        click(settings, R.id.btnSetLogOut);
+        signIn(settings, "ann.lee@example.com");
+        assertEquals(players + 1, users().size());
+        assertEquals("neo_one", server("users/" + uid + "/userId"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dradato.tzfe.cmon.auth;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.dradato.tzfe.AppTestCase;
 import com.dradato.tzfe.MainActivity;
@@ -48,6 +49,7 @@ public class GoogleSignInActivityTest extends AppTestCase {
         assertTrue(shown(screen, R.id.signInButton));
         assertFalse(shown(screen, R.id.signOutAndDisconnect));
 
+        ((EditText) screen.findViewById(R.id.etSignUserId)).setText("ann_typed");
         signIn(screen, "ann@example.com");
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals("ann@example.com", firebaseUser.getEmail());
@@ -57,11 +59,12 @@ public class GoogleSignInActivityTest extends AppTestCase {
                 recorded = user;
             }
         }
-        assertEquals("player2", recorded.getUserId());
+        assertEquals(firebaseUser.getUid(), recorded.getUuid()); // the row is users/<uid>
+        assertEquals("ann_typed", recorded.getUserId());
         assertEquals(2L, recorded.getIdx());
         AppApplication app = (AppApplication) screen.getApplication();
         assertEquals("ann@example.com", app.getEmail());
-        assertEquals("player2", app.getUserId_2());
+        assertEquals("ann_typed", app.getUserId_2());
         assertEquals(firebaseUser.getUid(), app.getUuid());
         assertEquals("us", app.getNation());
         assertTrue(screen.isFinishing());
