@@ -119,6 +119,7 @@ public class SettingManagerTest extends AppTestCase {
         assertEquals("ko", PreferenceManager.getStringValue("LANGUAGE"));
         assertFalse(dialog.isShowing());
         assertEquals("한국어", text(controller.get(), R.id.tvSetLanguage)); // the screen made anew
+        assertEquals("선택", text(controller.get(), R.id.btnSetChoiceLanguage)); // values-ko
     }
 
     @Test
