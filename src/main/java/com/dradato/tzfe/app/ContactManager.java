@@ -169,7 +169,7 @@ public class ContactManager extends Activity {
             String receiver = etContactReceiver.getText().toString();
 
             // 제목에 어플리케이션 명 추가.
-            String subject = "[" + getString(R.string.app_name) + "] ";
+            String subject = "[" + getString(R.string.app_name) + "] " + etContactSubject.getText().toString();
             // The body, including three DAO reads, is built on the UI thread. Only the mail send
             // runs in the background.
             String content = getContent();

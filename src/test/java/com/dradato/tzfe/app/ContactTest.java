@@ -90,12 +90,13 @@ public class ContactTest extends AppTestCase {
 
         type(contact, R.id.etContactOrderID, "GPA.1234");
         type(contact, R.id.etContactProductName, "Heart 10");
+        type(contact, R.id.etContactSubject, "Hearts missing");
         click(contact, R.id.btnSendEmail);
 
         MimeMessage[] mails = greenMail.getReceivedMessages();
         assertEquals(1, mails.length);
         assertEquals(text(contact, R.id.etContactReceiver), mails[0].getAllRecipients()[0].toString());
-        assertTrue(mails[0].getSubject().startsWith("[" + contact.getString(R.string.app_name) + "]"));
+        assertEquals("[TZFE] Hearts missing", mails[0].getSubject());
         String body = GreenMailUtil.getBody(mails[0]);
         assertTrue(body, body.contains("OrderID     : GPA.1234"));
         assertTrue(body, body.contains("Goods Name  : Heart 10"));
