@@ -329,7 +329,7 @@ public class AttendanceManager extends Activity {
                 // itemCntMap must already hold a numeric count for itemId. Integer.parseInt throws
                 // on a missing or non-numeric value.
                 finalCnt = Integer.parseInt(itemCntMap.get(itemId)) + Integer.parseInt(itemCnt);
-                befCnt = heartCnt;
+                befCnt = Integer.parseInt(itemCntMap.get(itemId));
                 itemCntMap.put(itemId, String.valueOf(finalCnt));
                 itemMapCnt = finalCnt;
             }
@@ -342,7 +342,7 @@ public class AttendanceManager extends Activity {
                 heartCnt = heartCnt - Integer.parseInt(itemCnt);
             } else {
                 finalCnt = Integer.parseInt(itemCntMap.get(itemId)) - Integer.parseInt(itemCnt);
-                befCnt = heartCnt;
+                befCnt = Integer.parseInt(itemCntMap.get(itemId));
                 itemCntMap.put(itemId, String.valueOf(finalCnt));
                 itemMapCnt = finalCnt;
             }

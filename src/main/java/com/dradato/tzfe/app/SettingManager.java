@@ -495,9 +495,9 @@ public class SettingManager extends Activity implements View.OnClickListener{
             dao.updateItemAdd(itemId, itemCnt);
 
             if(!"HEART".equals(itemId)) {
+                beforeCnt = Utils.nullToInteger(itemCntMap.get(itemId));
                 afterCnt = Utils.nullToInteger(itemCntMap.get(itemId)) + Integer.parseInt(itemCnt);
                 itemCntMap.put(itemId, String.valueOf(afterCnt));
-                beforeCnt = intHeartCnt;
             }else{
                 afterCnt = intHeartCnt + Integer.parseInt(itemCnt);
                 intHeartCnt = intHeartCnt + Integer.parseInt(itemCnt);
@@ -507,9 +507,9 @@ public class SettingManager extends Activity implements View.OnClickListener{
             dao.updateItemSub(itemId, itemCnt);
 
             if(!"HEART".equals(itemId)) {
+                beforeCnt = Integer.parseInt(itemCntMap.get(itemId));
                 afterCnt = Integer.parseInt(itemCntMap.get(itemId)) - Integer.parseInt(itemCnt);
                 itemCntMap.put(itemId, String.valueOf(afterCnt));
-                beforeCnt = intHeartCnt;
             }else{
                 afterCnt = intHeartCnt - Integer.parseInt(itemCnt);
                 intHeartCnt = intHeartCnt - Integer.parseInt(itemCnt);

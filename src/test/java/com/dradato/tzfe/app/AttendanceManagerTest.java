@@ -124,5 +124,10 @@ public class AttendanceManagerTest extends AppTestCase {
         assertEquals("6", itemStat("ITEM_03"));
         assertEquals("REWARD_01", rows("SELECT REWARD_TYPE FROM REWARD ORDER BY REWARD_ID DESC").get(0).get("REWARD_TYPE"));
         assertEquals(9, rows("SELECT * FROM ITEM_CHNG_HIST WHERE CHNG_DIV = 'DAILY_REWARD'").size());
+        for (String itemId : new String[]{"ITEM_05", "ITEM_03"}) {
+            Map<String, String> hist = rows("SELECT * FROM ITEM_CHNG_HIST WHERE ITEM_ID = ?", itemId).get(0);
+            assertEquals(itemId + "|ADD|1|5|6", hist.get("ITEM_ID") + "|" + hist.get("ADD_SUB_DIV") + "|" + hist.get("CNT")
+                    + "|" + hist.get("BF_ITEM_CNT") + "|" + hist.get("AF_ITEM_CNT"));
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.dradato.tzfe.AppTestCase;
 import com.dradato.tzfe.MainActivity;
 import com.dradato.tzfe.R;
+import com.dradato.tzfe.app.dao.ItemChngHistDAO;
 import com.dradato.tzfe.app.dao.ItemDAO;
 import com.dradato.tzfe.app.dao.PurchaseHistDAO;
 import com.dradato.tzfe.cmon.AppApplication;
@@ -131,6 +132,9 @@ public class SettingManagerTest extends AppTestCase {
         assertEquals("Y", server("coupon/C-1/useYn"));
         assertEquals("6", app.getItemCntMap().get("ITEM_01"));
         assertEquals("6", new ItemDAO(settings).selectItemCnt("ITEM_01").get("ITEM_CNT"));
+        Map<String, String> hist = new ItemChngHistDAO(settings).select().get(0);
+        assertEquals("ITEM_01|ADD|1|5|6", hist.get("ITEM_ID") + "|" + hist.get("ADD_SUB_DIV") + "|" + hist.get("CNT")
+                + "|" + hist.get("BF_ITEM_CNT") + "|" + hist.get("AF_ITEM_CNT"));
         List<Map<String, String>> purchases = new PurchaseHistDAO(settings).select();
         assertEquals(1, purchases.size());
         assertEquals("ITEM_0010", purchases.get(0).get("PRODUCT_ID"));
