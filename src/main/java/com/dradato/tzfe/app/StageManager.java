@@ -105,8 +105,7 @@ public class StageManager extends Activity {
         });
 
         tvStageTileSize = (TextView) findViewById(R.id.tvStageTileSize);
-        // Shows the size passed in the intent. It is not refreshed when the spinner selection
-        // changes.
+        // Shows the size passed in the intent. drawList refreshes it with the spinner's size.
         tvStageTileSize.setText(" " + tileSize + " X " + tileSize + " ");
 
         stageAdapter = new StageListViewAdapter(this);
@@ -178,6 +177,7 @@ public class StageManager extends Activity {
 
         // Spinner items are maps, and their "code" entry is the tile size code passed to the DAO.
         String tileSize = (String)((Map) spStageTileSize.getSelectedItem()).get("code");
+        tvStageTileSize.setText(" " + tileSize + " X " + tileSize + " ");
 
         stageAdapter.clearList();
 

@@ -163,6 +163,7 @@ public class WorldStageManager extends Activity {
 
     private void setTileSize(String tileSize) {
         this.tileSize = tileSize;
+        tvWorldTileSize.setText(" " + tileSize + " X " + tileSize + " ");
     }
 
     /**
