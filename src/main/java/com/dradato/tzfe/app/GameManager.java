@@ -114,7 +114,7 @@ public class GameManager extends Activity implements View.OnClickListener {
     private String dispGoal;
     private int currTime;
     /**
-     * Counts swipes in this game. It is saved with the state, and in TURN mode the game ends when
+     * Counts moves in this game. It is saved with the state, and in TURN mode the game ends when
      * it reaches goalTurn.
      */
     private BigDecimal currTurn;
@@ -498,12 +498,12 @@ public class GameManager extends Activity implements View.OnClickListener {
                     }
                 }
             }
-            this.currTurn = this.currTurn.add(BigDecimal.ONE);
             Log.d(this.TAG, "moveTile : " + moved);
             Log.d(this.TAG, "movesAvailable : " + this.movesAvailable());
-            // Only a real move adds a tile, checks for game over and saves. A swipe that changes
-            // nothing leaves the board as it was.
+            // Only a real move counts a turn, adds a tile, checks for game over and saves. A swipe
+            // that changes nothing leaves the board as it was.
             if (this.moved) {
+                this.currTurn = this.currTurn.add(BigDecimal.ONE);
                 this.addRandomTile();
                 // Checked after the new tile is placed, because that tile may fill the last free
                 // cell.

@@ -154,7 +154,7 @@ public class GamePlayTest extends AppTestCase {
     }
 
     @Test
-    public void eachTileMergesOncePerMoveAndASwipeThatMovesNothingAddsNoTile() {
+    public void eachTileMergesOncePerMoveAndASwipeThatMovesNothingAddsNoTileNorTurn() {
         GameManager game = openSaved("10",
                 "2 4 2 .",
                 "2 4 2 .",
@@ -164,6 +164,7 @@ public class GamePlayTest extends AppTestCase {
         swipe(game, -1, 0);
         assertEquals(10, tileCount(game));
         assertEquals("2 8 4 .", board(game)[2]);
+        assertEquals("0", text(game, R.id.tvCurrTurn));
 
         swipe(game, 0, -1);
         String[] rows = board(game);
@@ -171,6 +172,7 @@ public class GamePlayTest extends AppTestCase {
         assertTrue(rows[1], rows[1].startsWith("4 8 4"));
         assertEquals(7, tileCount(game));
         assertEquals("20", text(game, R.id.tvScore));
+        assertEquals("1", text(game, R.id.tvCurrTurn));
     }
 
     @Test
