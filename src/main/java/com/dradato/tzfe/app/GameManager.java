@@ -899,6 +899,7 @@ public class GameManager extends Activity implements View.OnClickListener {
      * "" back as null.
      */
     private void setGameStateToDatabase() {
+        saveGameDAO.deleteSaveGame();
         gameStatDAO.deleteGameStat();
         // The delete above also takes BEST_SCORE, so it is written back with the other rows.
         gameStatDAO.insertGameStat(new String[]{"BEST_SCORE", String.valueOf(bestScore)});

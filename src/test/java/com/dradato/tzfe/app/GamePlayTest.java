@@ -211,6 +211,7 @@ public class GamePlayTest extends AppTestCase {
             texts[i] = text(game, shown[i]);
         }
         assertEquals("4", texts[4]);
+        assertEquals(36, new SaveGameDAO(main).selectSaveGameList().size());
 
         newProcess();
         main = launch();
