@@ -902,7 +902,7 @@ public class GameManager extends Activity implements View.OnClickListener {
         saveGameDAO.deleteSaveGame();
         gameStatDAO.deleteGameStat();
         // The delete above also takes BEST_SCORE, so it is written back with the other rows.
-        gameStatDAO.insertGameStat(new String[]{"BEST_SCORE", String.valueOf(bestScore)});
+        gameStatDAO.updateBestScore(String.valueOf(bestScore));
         Tile[][] cells = grid.getCells();
         for (int j = 0; j < Integer.parseInt(tileSize); j++) {
             for (int i = 0; i < Integer.parseInt(tileSize); i++) {
@@ -963,10 +963,10 @@ public class GameManager extends Activity implements View.OnClickListener {
             }
 
             List<Map<String, String>> saveGameList = saveGameDAO.selectSaveGameList();
-            Log.d(TAG, "SAVE SIZE : " + saveGameList.size());
             // The array size comes from TILE_SIZE read above, so the stat rows must be processed
             // before the save rows.
             if (saveGameList != null && saveGameList.size() > 0) {
+                Log.d(TAG, "SAVE SIZE : " + saveGameList.size());
                 tiles = new Tile[Integer.parseInt(tileSize)][Integer.parseInt(tileSize)];
 
                 for (int i = 0; i < saveGameList.size(); i++) {
@@ -1004,12 +1004,13 @@ public class GameManager extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Wipes both database tables and the in-memory stack, so neither a resume nor a survival can
-     * return to this game.
+     * Wipes both database tables, all but the best score, and the in-memory stack, so neither a
+     * resume nor a survival can return to this game.
      */
     public void clearGameState() {
         saveGameDAO.deleteSaveGame();
         gameStatDAO.deleteGameStat();
+        gameStatDAO.updateBestScore(String.valueOf(bestScore));
         storageManager.clearGameState();
     }
 
@@ -1981,9 +1982,10 @@ public class GameManager extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Exit deletes the saved board, so the next launch starts a new game rather than
-                // resuming.
+                // resuming. The best score is kept.
                 saveGameDAO.deleteSaveGame();
                 gameStatDAO.deleteGameStat();
+                gameStatDAO.updateBestScore(String.valueOf(bestScore));
 
                 mAlertDialog.dismiss();
 

@@ -226,6 +226,23 @@ public class GameResultTest extends AppTestCase {
     }
 
     @Test
+    public void theBestScoreOutlastsEachGameRetryNextStageAndExit() {
+        main = launch();
+        GameManager game = clearStageOne();
+        clickIn(ShadowDialog.getLatestDialog(), R.id.btnDialogNextStage);
+        assertEquals("32", text(game, R.id.tvBestScore));
+
+        game.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        game = lose();
+        assertEquals("32", text(game, R.id.tvBestScore));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        clickIn(ShadowDialog.getLatestDialog(), R.id.btnDialogRetry);
+        assertEquals("32", text(game, R.id.tvBestScore));
+    }
+
+    @Test
     public void worldClearLandsInTheWorldRecords() throws Exception {
         returningPlayer();
         GameManager game = play("WORLD", "1", "32", "18", ONE_MOVE_TO_32);
