@@ -742,6 +742,11 @@ public class GameManager extends Activity implements View.OnClickListener {
             FullAdmobManager.show();
         }
 
+        selectBestScore();
+        // getGameState also writes score, mode, size, level and turns into the fields as it reads
+        // them, so the goal below is the saved board's own.
+        Map<String, Object> previousState = this.getGameState();
+
         // goalTileValue is only set for these modes. TIME and TURN leave it as it was.
         if (GameMode.LIMIT.equals(gameMode) || GameMode.STAGE.equals(gameMode) || GameMode.WORLD.equals(gameMode)) {
             this.goalTileValue = new BigDecimal(levelGoal);
@@ -751,8 +756,7 @@ public class GameManager extends Activity implements View.OnClickListener {
             this.goalTime = Integer.parseInt(levelGoal);
             this.currTime = 0;
             this.currTurn = BigDecimal.ZERO;
-            // Started here before any saved state is read, so a resumed TIME game still counts up
-            // from 0.
+            // currTime is not saved, so a resumed TIME game still counts up from 0.
             this.makeTimer();
         } else if (GameMode.TURN.equals(gameMode)) {
             this.goalTurn = new BigDecimal(levelGoal);
@@ -772,10 +776,6 @@ public class GameManager extends Activity implements View.OnClickListener {
         // Item buttons stay inert until the redraw posted by actuate resets this to IDLE.
         this.action = Action.INIT;
 
-        selectBestScore();
-        // getGameState also writes score, mode, size, level and turns into the fields as it reads
-        // them.
-        Map<String, Object> previousState = this.getGameState();
         itemCntMap = ((AppApplication) this.getApplication()).getItemCntMap();
         heartCnt = ((AppApplication) this.getApplication()).getHeartCnt();
         uuid = ((AppApplication) this.getApplication()).getUuid();

@@ -65,6 +65,7 @@ public class GamePlayTest extends AppTestCase {
             }
         }
         gameStat.insertGameStat(new String[]{"SCORE", "0"});
+        gameStat.insertGameStat(new String[]{"CURR_TURN", "0"});
         return (GameManager) start(stage("4", level));
     }
 
@@ -221,6 +222,19 @@ public class GamePlayTest extends AppTestCase {
         for (int i = 0; i < shown.length; i++) {
             assertEquals(texts[i], text(reopened, shown[i]));
         }
+    }
+
+    @Test
+    public void aRestoredBoardKeepsItsOwnGoalWhicheverStageIsTapped() throws Exception {
+        openSaved("4", "16 16 . .", ". . . .", ". . . .", ". . . .");
+        newProcess();
+        main = launch();
+        GameManager game = (GameManager) start(stage("4", "1"));
+
+        assertEquals(stage("4", "4").getStringExtra("dispGoal"), text(game, R.id.tvGoal));
+        swipe(game, -1, 0);
+        assertEquals("32", board(game)[0].split(" ")[0]);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
