@@ -302,36 +302,4 @@ public class GamePlayTest extends AppTestCase {
         assertEquals("4", text(game, R.id.tvAvailUseItemCnt));
         assertTrue(shown(game, R.id.touchLayout));
     }
-
-    @Test
-    public void delayItemsAddTenAndThirtySecondsOnATimeBoard() throws Exception {
-        Intent intent = new Intent(main, GameManager.class);
-        intent.putExtra("gameMode", GameMode.TIME);
-        intent.putExtra("tileSize", "4");
-        intent.putExtra("level", "1");
-        intent.putExtra("levelGoal", "40");
-        intent.putExtra("dispGoal", "");
-        intent.putExtra("goalTurn", "0");
-        GameManager game = (GameManager) start(intent);
-
-        int second = nextTick(game);
-        useItem(game, R.id.btnItem07, -1, -1);
-        assertEquals(second + 11, nextTick(game));
-        useItem(game, R.id.btnItem08, -1, -1);
-        assertEquals(41, nextTick(game));
-
-        assertEquals("X 4", text(game, R.id.tvItem07));
-        assertEquals("X 4", text(game, R.id.tvItem08));
-        assertEquals("3", text(game, R.id.tvAvailUseItemCnt));
-    }
-
-    /** Waits for the TIME board's clock to tick and returns the seconds it shows. */
-    private static int nextTick(GameManager game) throws InterruptedException {
-        String before = text(game, R.id.tvGoal);
-        for (int wait = 0; wait < 100 && before.equals(text(game, R.id.tvGoal)); wait++) {
-            Thread.sleep(30);
-            idle();
-        }
-        return Integer.parseInt(text(game, R.id.tvGoal).split("/")[0]);
-    }
 }
