@@ -114,7 +114,7 @@ public class GameManager extends Activity implements View.OnClickListener {
     private String dispGoal;
     private int currTime;
     /**
-     * Counts swipes in this game. It is saved with the state, and in TURN mode the game ends when
+     * Counts moves in this game. It is saved with the state, and in TURN mode the game ends when
      * it reaches goalTurn.
      */
     private BigDecimal currTurn;
@@ -498,12 +498,12 @@ public class GameManager extends Activity implements View.OnClickListener {
                     }
                 }
             }
-            this.currTurn = this.currTurn.add(BigDecimal.ONE);
             Log.d(this.TAG, "moveTile : " + moved);
             Log.d(this.TAG, "movesAvailable : " + this.movesAvailable());
-            // Only a real move adds a tile, checks for game over and saves. A swipe that changes
-            // nothing leaves the board as it was.
+            // Only a real move counts a turn, adds a tile, checks for game over and saves. A swipe
+            // that changes nothing leaves the board as it was.
             if (this.moved) {
+                this.currTurn = this.currTurn.add(BigDecimal.ONE);
                 this.addRandomTile();
                 // Checked after the new tile is placed, because that tile may fill the last free
                 // cell.
@@ -742,6 +742,11 @@ public class GameManager extends Activity implements View.OnClickListener {
             FullAdmobManager.show();
         }
 
+        selectBestScore();
+        // getGameState also writes score, mode, size, level and turns into the fields as it reads
+        // them, so the goal below is the saved board's own.
+        Map<String, Object> previousState = this.getGameState();
+
         // goalTileValue is only set for these modes. TIME and TURN leave it as it was.
         if (GameMode.LIMIT.equals(gameMode) || GameMode.STAGE.equals(gameMode) || GameMode.WORLD.equals(gameMode)) {
             this.goalTileValue = new BigDecimal(levelGoal);
@@ -751,8 +756,7 @@ public class GameManager extends Activity implements View.OnClickListener {
             this.goalTime = Integer.parseInt(levelGoal);
             this.currTime = 0;
             this.currTurn = BigDecimal.ZERO;
-            // Started here before any saved state is read, so a resumed TIME game still counts up
-            // from 0.
+            // currTime is not saved, so a resumed TIME game still counts up from 0.
             this.makeTimer();
         } else if (GameMode.TURN.equals(gameMode)) {
             this.goalTurn = new BigDecimal(levelGoal);
@@ -772,10 +776,6 @@ public class GameManager extends Activity implements View.OnClickListener {
         // Item buttons stay inert until the redraw posted by actuate resets this to IDLE.
         this.action = Action.INIT;
 
-        selectBestScore();
-        // getGameState also writes score, mode, size, level and turns into the fields as it reads
-        // them.
-        Map<String, Object> previousState = this.getGameState();
         itemCntMap = ((AppApplication) this.getApplication()).getItemCntMap();
         heartCnt = ((AppApplication) this.getApplication()).getHeartCnt();
         uuid = ((AppApplication) this.getApplication()).getUuid();
@@ -899,9 +899,10 @@ public class GameManager extends Activity implements View.OnClickListener {
      * "" back as null.
      */
     private void setGameStateToDatabase() {
+        saveGameDAO.deleteSaveGame();
         gameStatDAO.deleteGameStat();
         // The delete above also takes BEST_SCORE, so it is written back with the other rows.
-        gameStatDAO.insertGameStat(new String[]{"BEST_SCORE", String.valueOf(bestScore)});
+        gameStatDAO.updateBestScore(String.valueOf(bestScore));
         Tile[][] cells = grid.getCells();
         for (int j = 0; j < Integer.parseInt(tileSize); j++) {
             for (int i = 0; i < Integer.parseInt(tileSize); i++) {
@@ -962,10 +963,10 @@ public class GameManager extends Activity implements View.OnClickListener {
             }
 
             List<Map<String, String>> saveGameList = saveGameDAO.selectSaveGameList();
-            Log.d(TAG, "SAVE SIZE : " + saveGameList.size());
             // The array size comes from TILE_SIZE read above, so the stat rows must be processed
             // before the save rows.
             if (saveGameList != null && saveGameList.size() > 0) {
+                Log.d(TAG, "SAVE SIZE : " + saveGameList.size());
                 tiles = new Tile[Integer.parseInt(tileSize)][Integer.parseInt(tileSize)];
 
                 for (int i = 0; i < saveGameList.size(); i++) {
@@ -1003,12 +1004,13 @@ public class GameManager extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Wipes both database tables and the in-memory stack, so neither a resume nor a survival can
-     * return to this game.
+     * Wipes both database tables, all but the best score, and the in-memory stack, so neither a
+     * resume nor a survival can return to this game.
      */
     public void clearGameState() {
         saveGameDAO.deleteSaveGame();
         gameStatDAO.deleteGameStat();
+        gameStatDAO.updateBestScore(String.valueOf(bestScore));
         storageManager.clearGameState();
     }
 
@@ -1980,9 +1982,10 @@ public class GameManager extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Exit deletes the saved board, so the next launch starts a new game rather than
-                // resuming.
+                // resuming. The best score is kept.
                 saveGameDAO.deleteSaveGame();
                 gameStatDAO.deleteGameStat();
+                gameStatDAO.updateBestScore(String.valueOf(bestScore));
 
                 mAlertDialog.dismiss();
 

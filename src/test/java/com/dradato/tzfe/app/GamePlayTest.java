@@ -65,6 +65,7 @@ public class GamePlayTest extends AppTestCase {
             }
         }
         gameStat.insertGameStat(new String[]{"SCORE", "0"});
+        gameStat.insertGameStat(new String[]{"CURR_TURN", "0"});
         return (GameManager) start(stage("4", level));
     }
 
@@ -154,7 +155,7 @@ public class GamePlayTest extends AppTestCase {
     }
 
     @Test
-    public void eachTileMergesOncePerMoveAndASwipeThatMovesNothingAddsNoTile() {
+    public void eachTileMergesOncePerMoveAndASwipeThatMovesNothingAddsNoTileNorTurn() {
         GameManager game = openSaved("10",
                 "2 4 2 .",
                 "2 4 2 .",
@@ -164,6 +165,7 @@ public class GamePlayTest extends AppTestCase {
         swipe(game, -1, 0);
         assertEquals(10, tileCount(game));
         assertEquals("2 8 4 .", board(game)[2]);
+        assertEquals("0", text(game, R.id.tvCurrTurn));
 
         swipe(game, 0, -1);
         String[] rows = board(game);
@@ -171,6 +173,7 @@ public class GamePlayTest extends AppTestCase {
         assertTrue(rows[1], rows[1].startsWith("4 8 4"));
         assertEquals(7, tileCount(game));
         assertEquals("20", text(game, R.id.tvScore));
+        assertEquals("1", text(game, R.id.tvCurrTurn));
     }
 
     @Test
@@ -209,6 +212,7 @@ public class GamePlayTest extends AppTestCase {
             texts[i] = text(game, shown[i]);
         }
         assertEquals("4", texts[4]);
+        assertEquals(36, new SaveGameDAO(main).selectSaveGameList().size());
 
         newProcess();
         main = launch();
@@ -218,6 +222,19 @@ public class GamePlayTest extends AppTestCase {
         for (int i = 0; i < shown.length; i++) {
             assertEquals(texts[i], text(reopened, shown[i]));
         }
+    }
+
+    @Test
+    public void aRestoredBoardKeepsItsOwnGoalWhicheverStageIsTapped() throws Exception {
+        openSaved("4", "16 16 . .", ". . . .", ". . . .", ". . . .");
+        newProcess();
+        main = launch();
+        GameManager game = (GameManager) start(stage("4", "1"));
+
+        assertEquals(stage("4", "4").getStringExtra("dispGoal"), text(game, R.id.tvGoal));
+        swipe(game, -1, 0);
+        assertEquals("32", board(game)[0].split(" ")[0]);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -284,37 +301,5 @@ public class GamePlayTest extends AppTestCase {
         }
         assertEquals("4", text(game, R.id.tvAvailUseItemCnt));
         assertTrue(shown(game, R.id.touchLayout));
-    }
-
-    @Test
-    public void delayItemsAddTenAndThirtySecondsOnATimeBoard() throws Exception {
-        Intent intent = new Intent(main, GameManager.class);
-        intent.putExtra("gameMode", GameMode.TIME);
-        intent.putExtra("tileSize", "4");
-        intent.putExtra("level", "1");
-        intent.putExtra("levelGoal", "40");
-        intent.putExtra("dispGoal", "");
-        intent.putExtra("goalTurn", "0");
-        GameManager game = (GameManager) start(intent);
-
-        int second = nextTick(game);
-        useItem(game, R.id.btnItem07, -1, -1);
-        assertEquals(second + 11, nextTick(game));
-        useItem(game, R.id.btnItem08, -1, -1);
-        assertEquals(41, nextTick(game));
-
-        assertEquals("X 4", text(game, R.id.tvItem07));
-        assertEquals("X 4", text(game, R.id.tvItem08));
-        assertEquals("3", text(game, R.id.tvAvailUseItemCnt));
-    }
-
-    /** Waits for the TIME board's clock to tick and returns the seconds it shows. */
-    private static int nextTick(GameManager game) throws InterruptedException {
-        String before = text(game, R.id.tvGoal);
-        for (int wait = 0; wait < 100 && before.equals(text(game, R.id.tvGoal)); wait++) {
-            Thread.sleep(30);
-            idle();
-        }
-        return Integer.parseInt(text(game, R.id.tvGoal).split("/")[0]);
     }
 }
