@@ -16,6 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,12 @@ public class StartTest extends AppTestCase {
         assertEquals("player1", app.getUserId_2());
         assertEquals(users.get(0).getUuid(), app.getUuid());
         assertEquals(users.get(0).getNation(), app.getNation());
+    }
+
+    @Test
+    public void theApplicationIsItsOwnInstance() {
+        AppApplication app = (AppApplication) launch().getApplication();
+        assertSame(app, app.getInstance());
     }
 
     @Test

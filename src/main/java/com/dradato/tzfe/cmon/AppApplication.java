@@ -44,7 +44,7 @@ public class AppApplication extends Application {
     }
 
     private void initialize() {
-        appApplication = new AppApplication();
+        appApplication = this;
     }
 
     public AppApplication getInstance() {
