@@ -70,6 +70,16 @@ public class GameResultTest extends AppTestCase {
 
     /** Leaves a saved board as the game's own save does, then opens it with StageManager's extras. */
     private GameManager play(String mode, String level, String goal, String goalTurn, int[][] rows) {
+        save(mode, level, goal, goalTurn, rows);
+        String size = String.valueOf(rows.length);
+        Intent intent = new Intent(main, GameManager.class)
+                .putExtra("gameMode", mode).putExtra("tileSize", size).putExtra("level", level)
+                .putExtra("levelGoal", goal).putExtra("dispGoal", goal).putExtra("goalTurn", goalTurn);
+        return (GameManager) start(intent);
+    }
+
+    /** Leaves a saved board as the game's own save does. */
+    private void save(String mode, String level, String goal, String goalTurn, int[][] rows) {
         GameStatDAO stat = new GameStatDAO(main);
         SaveGameDAO save = new SaveGameDAO(main);
         String size = String.valueOf(rows.length);
@@ -84,10 +94,6 @@ public class GameResultTest extends AppTestCase {
                 save.insertSaveGame(new String[]{String.valueOf(x), String.valueOf(y), rows[y][x] == 0 ? "" : String.valueOf(rows[y][x])});
             }
         }
-        Intent intent = new Intent(main, GameManager.class)
-                .putExtra("gameMode", mode).putExtra("tileSize", size).putExtra("level", level)
-                .putExtra("levelGoal", goal).putExtra("dispGoal", goal).putExtra("goalTurn", goalTurn);
-        return (GameManager) start(intent);
     }
 
     private GameManager clearStageOne() {
@@ -341,6 +347,26 @@ public class GameResultTest extends AppTestCase {
         assertSame(survival, ShadowDialog.getLatestDialog());
         assertEquals(SEEDED, tiles(game));
         assertEquals(100, ((AppApplication) main.getApplication()).getHeartCnt());
+    }
+
+    @Test
+    public void aSecondSurvivalByAdOnTheSameScreenTakesTheBoardBackToo() throws Exception {
+        main = launch();
+        GameManager game = lose();
+        clickIn(ShadowDialog.getLatestDialog(), R.id.ivSurviveAds);
+        swipe(game, 250, 0);
+        swipe(game, -250, 0);
+        Dialog result = ShadowDialog.getLatestDialog();
+        save("STAGE", "1", "32", "18", TWO_MOVES_TO_LOSE);
+        clickIn(result, R.id.btnDialogRetry);
+        swipe(game, 250, 0);
+        swipe(game, -250, 0);
+
+        Dialog survival = ShadowDialog.getLatestDialog();
+        assertTrue(survival instanceof SurvivalDialogManager && survival.isShowing());
+        clickIn(survival, R.id.ivSurviveAds);
+        assertFalse(survival.isShowing());
+        assertEquals(SEEDED, tiles(game));
     }
 
     @Test

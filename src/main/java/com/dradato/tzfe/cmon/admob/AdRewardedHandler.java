@@ -52,7 +52,7 @@ public class AdRewardedHandler {
     }
 
     public void loadRewardedVideoAd() {
-        rewardedVideoAd.loadAd(context.getString(R.string.admob_app_id),
+        rewardedVideoAd.loadAd(context.getString(R.string.reward_ad_unit_id),
                 new AdRequest.Builder().build());
         // Each load installs a new SDK listener that replaces the last one. It reads
         // rewardedAdListener when each callback fires, so a listener set later still gets the

@@ -82,9 +82,8 @@ public class RewardAdmobManager {
     }
 
     /**
-     * Unlike show(), the caller's callback goes straight to the SDK. The reload-on-close and
-     * rewardType/rewardAmount bookkeeping in getAdCallback are bypassed. If the ad is not loaded,
-     * nothing happens.
+     * Like show(), the caller's callback is wrapped by getAdCallback, which forwards to it, records
+     * the reward and reloads after close. If the ad is not loaded, nothing happens.
      */
     public void showAd(RewardedAdCallback mRewardedAdCallback) {
         //region showRewardedAd
@@ -92,7 +91,7 @@ public class RewardAdmobManager {
 
         try {
             if (mRewardedAd != null && mRewardedAd.isLoaded()) {
-                mRewardedAd.show(activity, mRewardedAdCallback);
+                mRewardedAd.show(activity, getAdCallback());
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -249,8 +248,7 @@ public class RewardAdmobManager {
                     Log.d(TAG, "onRewardedAdFailedToLoad : " + i);
 
                     String message = "";
-                    // As in the show-failure switch, an unknown code throws from the default load
-                    // callback.
+                    // An unknown code is logged with its number.
                     switch(i) {
                         case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                             //광고 서버에서 잘못된 응답을 받는 등 내부적으로 오류가 발생했다는 의미입니다.
@@ -269,7 +267,8 @@ public class RewardAdmobManager {
                             message = "광고 요청에는 성공했지만 광고 인벤토리의 부족으로 광고가 반환되지 않았다는 의미입니다";
                             break;
                         default:
-                            throw new IllegalStateException("Unexpected value: " + i);
+                            message = "Unexpected value: " + i;
+                            break;
                     }
 
                     Log.d(TAG, "onRewardedAdFailedToLoad Message : " + message);
