@@ -13,10 +13,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class CmonDAO {
     private final String TAG = this.getClass().getSimpleName();
@@ -128,7 +130,7 @@ public class CmonDAO {
         List<ColumnInfoVO> temp = getColumnData(vo);
         ContentValues contentValues = new ContentValues();
         for(ColumnInfoVO entry : temp) {
-            if(entry.getColumnName() != null && !"".equals(entry.getColumnName())) contentValues.put(entry.getColumnName(), nullToString(String.valueOf(entry.getValue())));
+            if(entry.getColumnName() != null && !"".equals(entry.getColumnName())) contentValues.put(entry.getColumnName(), nullToString(Objects.toString(entry.getValue(), null)));
         }
         // SQLite's insert returns -1 on failure, so true means a row id was assigned.
         result = db.insert(vo.getTableName(), contentValues) != -1;
@@ -161,7 +163,7 @@ public class CmonDAO {
         final String[] whereArgs = getWhereArgs(vo);
         Log.d(TAG, "TABLE NAME : " + vo.getTableName());
         Log.d(TAG, "whereClause : " + whereClause);
-        Log.d(TAG, "whereArgs : " + whereArgs[0]);
+        Log.d(TAG, "whereArgs : " + Arrays.toString(whereArgs));
         ContentValues updateSet = getUpdateSet(vals);
         return db.update(vo.getTableName(), updateSet, whereClause, whereArgs);
     }
@@ -232,10 +234,10 @@ public class CmonDAO {
                 temp.setColumnName(f.getName());
                 temp.setDataType(f.getType());
 
-                // The first getter whose lowercased name starts with "get" and ends with the
-                // lowercased field name wins. A field with no such getter keeps a null value.
+                // The getter named "get" plus the field name, ignoring case, gives the value. A
+                // field with no such getter keeps a null value.
                 for(Method method : methods) {
-                    if(method.getName().toLowerCase().startsWith("get") && method.getName().toLowerCase().endsWith(f.getName().toLowerCase())){
+                    if(method.getName().toLowerCase().equals("get" + f.getName().toLowerCase())){
                         temp.setValue(method.invoke(vo));
                         break;
                     }
