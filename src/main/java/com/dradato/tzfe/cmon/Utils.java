@@ -33,7 +33,7 @@ public class Utils {
     private static final String[] UNIT = {"", "K", "M", "G", "T", "P", "E", "Z", "Y"
                                             , "aa", "bb", "cc", "dd", "ee", "ff", "gg"
                                             , "hh", "ii", "jj", "kk", "ll", "mm", "nn"
-                                            , "oo", "pp", "qq", "rr", "oo", "pp", "qq", "rr"
+                                            , "oo", "pp", "qq", "rr"
                                             , "ss", "tt", "uu", "vv", "ww", "xx", "yy", "zz"};
     private static final BigDecimal DIVISOR = new BigDecimal("1024");
 
@@ -324,7 +324,7 @@ public class Utils {
                 DateFormat toFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 toFormat.setTimeZone(TimeZone.getDefault());
 
-                long milliseconds = from.getTime() + (TimeZone.getDefault().getOffset(from.getTime()));
+                long milliseconds = from.getTime();
                 returnStr = toFormat.format(milliseconds);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -398,7 +398,7 @@ public class Utils {
         int i = 0;
 
         // Divides by 1024 with FLOOR while the value is at least 1024. An integer keeps scale 0,
-        // so 1536 gives "1K" and 1048576 gives "1M". Negative values pass unchanged, and 39 or
+        // so 1536 gives "1K" and 1048576 gives "1M". Negative values pass unchanged, and 35 or
         // more divisions run past UNIT and throw.
         while (result.compareTo(DIVISOR) >= 0) {
             result = result.divide(DIVISOR, RoundingMode.FLOOR);

@@ -20,6 +20,7 @@ import com.dradato.tzfe.app.dao.ItemDAO;
 import com.dradato.tzfe.app.dao.SaveGameDAO;
 import com.dradato.tzfe.app.dao.StageDAO;
 import com.dradato.tzfe.cmon.AppApplication;
+import com.dradato.tzfe.cmon.Utils;
 import com.dradato.tzfe.cmon.module.sound.SoundPoolManager;
 import com.dradato.tzfe.cmon.module.storage.PreferenceManager;
 import com.google.firebase.database.DataSnapshot;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -266,6 +268,17 @@ public class GameResultTest extends AppTestCase {
         }
         assertEquals("1", new StageDAO(main).selectStageInfo("WORLD", "3", "1").get("CLEAR_TURN"));
         assertFalse(server("record/3").exists());
+    }
+
+    @Test
+    public void aUtcClearTimeReadsInTheDevicesTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+        try {
+            assertEquals("20240102093000", Utils.convertFromUTCtoLocal("20240102003000"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
