@@ -482,8 +482,8 @@ public class GameManager extends Activity implements View.OnClickListener {
                             }
 
                             // Exact compareTo equality, so a merge that passes the goal without
-                            // hitting it does not win.
-                            if (merged.getValue().compareTo(goalTileValue) == 0)
+                            // hitting it does not win. TIME and TURN boards have no goal tile.
+                            if (goalTileValue != null && merged.getValue().compareTo(goalTileValue) == 0)
                                 this.won = true;
 
                         } else {
@@ -1623,8 +1623,9 @@ public class GameManager extends Activity implements View.OnClickListener {
             return;
 
         Tile tile = grid.cellContent(posX, posY);
-        // Refused if doubling would hit the goal exactly, so items cannot win the game.
-        if (tile.getValue().multiply(new BigDecimal(2)).compareTo(goalTileValue) == 0) {
+        // Refused if doubling would hit the goal exactly, so items cannot win the game. TIME and
+        // TURN boards have no goal tile.
+        if (goalTileValue != null && tile.getValue().multiply(new BigDecimal(2)).compareTo(goalTileValue) == 0) {
             Toast.makeText(GameManager.this, getString(R.string.game_item_use_finish_fail), Toast.LENGTH_SHORT).show();
         } else {
             tile.setValue(tile.getValue().multiply(new BigDecimal(2)));
