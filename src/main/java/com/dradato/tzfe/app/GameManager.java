@@ -506,8 +506,9 @@ public class GameManager extends Activity implements View.OnClickListener {
                 this.currTurn = this.currTurn.add(BigDecimal.ONE);
                 this.addRandomTile();
                 // Checked after the new tile is placed, because that tile may fill the last free
-                // cell.
-                if (!this.movesAvailable()) {
+                // cell. A TURN board's last turn also ends the game, as the last tick does a TIME
+                // board's.
+                if (!this.movesAvailable() || (GameMode.TURN.equals(this.gameMode) && this.goalTurn.compareTo(this.currTurn) <= 0)) {
                     this.over = true; // Game over!
                 }
                 this.actuate();
