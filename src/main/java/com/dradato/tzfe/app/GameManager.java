@@ -148,6 +148,10 @@ public class GameManager extends Activity implements View.OnClickListener {
     private View.OnClickListener survivalCloseListener, survivalHeartListener
             , survivalAdsListener, dialogCloseListener, dialogRetryListener, dialogNextStageListener;
     private CountDownTimer survivalTimer;
+    /**
+     * The TIME board's clock, kept so that the next board and onDestroy can stop it.
+     */
+    private Thread timer;
     private String userId;
     private String uuid;
     private String nation;
@@ -231,7 +235,7 @@ public class GameManager extends Activity implements View.OnClickListener {
 
     /**
      * survivalTimer is only created when a survival offer is shown, so the catch absorbs the call
-     * on null.
+     * on null. A TIME board's clock stops here too.
      */
     @Override
     protected void onDestroy() {
@@ -242,6 +246,9 @@ public class GameManager extends Activity implements View.OnClickListener {
             survivalTimer.cancel();
         } catch (Exception e) { }
         survivalTimer = null;
+        if (timer != null) {
+            timer.interrupt();
+        }
     }
 
     private void initializeAdvertise() {
@@ -813,10 +820,14 @@ public class GameManager extends Activity implements View.OnClickListener {
 
     /**
      * A worker thread paces the ticks. Each tick is posted to handler, which was created on the UI
-     * thread, so the views are only touched there.
+     * thread, so the views are only touched there. A retry or next stage replaces the clock, so
+     * the one before it is interrupted, which ends it in its sleep.
      */
     private void makeTimer() {
-        new Thread(new Runnable() {
+        if (timer != null) {
+            timer.interrupt();
+        }
+        timer = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -824,8 +835,8 @@ public class GameManager extends Activity implements View.OnClickListener {
                     Thread.sleep(1000);
 
                     while (!over) {
-                        // The loop stops only once over is set. Reaching goalTime sets over, so
-                        // the last tick also ends the loop.
+                        // The loop stops once over is set, or at an interrupt. Reaching goalTime
+                        // sets over, so the last tick also ends the loop.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -845,7 +856,8 @@ public class GameManager extends Activity implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        timer.start();
     }
 
     // Set up the initial tiles to start the game with
