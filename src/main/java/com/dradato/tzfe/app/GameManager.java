@@ -1327,7 +1327,7 @@ public class GameManager extends Activity implements View.OnClickListener {
             } else {
                 Log.d(TAG, "CREATE");
                 // A new tile runs a 50 ms scale from its centre.
-                Animation mAnimation = new ScaleAnimation(0f, 0f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                Animation mAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 mAnimation.setDuration(50);
                 mAnimation.setRepeatCount(0);
                 mAnimation.setFillBefore(true);
