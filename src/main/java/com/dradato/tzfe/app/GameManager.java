@@ -1498,7 +1498,7 @@ public class GameManager extends Activity implements View.OnClickListener {
             } else if (Item.MULTIPLE.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.item_multiply_01;
             } else if (Item.DIVIDE.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
-                retValue = R.drawable.icon_heart_04;
+                retValue = R.drawable.item_divide_01;
             } else if (Item.DELAY_TIME_10.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.item_delay_time_10;
             } else if (Item.DELAY_TIME_30.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
