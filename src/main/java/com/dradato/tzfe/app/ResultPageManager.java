@@ -80,7 +80,7 @@ public class ResultPageManager extends Dialog {
         } else {
             llMissionSuccess.setVisibility(View.VISIBLE);
             llMissionFail.setVisibility(View.GONE);
-            btnDialogNextStage.setVisibility(View.VISIBLE);
+            if(dialogNextStageClickListener != null) btnDialogNextStage.setVisibility(View.VISIBLE);
         }
 
         ivResultAchievement.setImageResource(completeAchievementResId);
