@@ -148,6 +148,10 @@ public class GameManager extends Activity implements View.OnClickListener {
     private View.OnClickListener survivalCloseListener, survivalHeartListener
             , survivalAdsListener, dialogCloseListener, dialogRetryListener, dialogNextStageListener;
     private CountDownTimer survivalTimer;
+    /**
+     * The TIME board's clock, kept so that the next board and onDestroy can stop it.
+     */
+    private Thread timer;
     private String userId;
     private String uuid;
     private String nation;
@@ -231,7 +235,7 @@ public class GameManager extends Activity implements View.OnClickListener {
 
     /**
      * survivalTimer is only created when a survival offer is shown, so the catch absorbs the call
-     * on null.
+     * on null. A TIME board's clock stops here too.
      */
     @Override
     protected void onDestroy() {
@@ -242,6 +246,9 @@ public class GameManager extends Activity implements View.OnClickListener {
             survivalTimer.cancel();
         } catch (Exception e) { }
         survivalTimer = null;
+        if (timer != null) {
+            timer.interrupt();
+        }
     }
 
     private void initializeAdvertise() {
@@ -482,8 +489,8 @@ public class GameManager extends Activity implements View.OnClickListener {
                             }
 
                             // Exact compareTo equality, so a merge that passes the goal without
-                            // hitting it does not win.
-                            if (merged.getValue().compareTo(goalTileValue) == 0)
+                            // hitting it does not win. TIME and TURN boards have no goal tile.
+                            if (goalTileValue != null && merged.getValue().compareTo(goalTileValue) == 0)
                                 this.won = true;
 
                         } else {
@@ -506,8 +513,9 @@ public class GameManager extends Activity implements View.OnClickListener {
                 this.currTurn = this.currTurn.add(BigDecimal.ONE);
                 this.addRandomTile();
                 // Checked after the new tile is placed, because that tile may fill the last free
-                // cell.
-                if (!this.movesAvailable()) {
+                // cell. A TURN board's last turn also ends the game, as the last tick does a TIME
+                // board's.
+                if (!this.movesAvailable() || (GameMode.TURN.equals(this.gameMode) && this.goalTurn.compareTo(this.currTurn) <= 0)) {
                     this.over = true; // Game over!
                 }
                 this.actuate();
@@ -812,10 +820,14 @@ public class GameManager extends Activity implements View.OnClickListener {
 
     /**
      * A worker thread paces the ticks. Each tick is posted to handler, which was created on the UI
-     * thread, so the views are only touched there.
+     * thread, so the views are only touched there. A retry or next stage replaces the clock, so
+     * the one before it is interrupted, which ends it in its sleep.
      */
     private void makeTimer() {
-        new Thread(new Runnable() {
+        if (timer != null) {
+            timer.interrupt();
+        }
+        timer = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -823,8 +835,8 @@ public class GameManager extends Activity implements View.OnClickListener {
                     Thread.sleep(1000);
 
                     while (!over) {
-                        // The loop stops only once over is set. Reaching goalTime sets over, so
-                        // the last tick also ends the loop.
+                        // The loop stops once over is set, or at an interrupt. Reaching goalTime
+                        // sets over, so the last tick also ends the loop.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -844,7 +856,8 @@ public class GameManager extends Activity implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        timer.start();
     }
 
     // Set up the initial tiles to start the game with
@@ -1314,7 +1327,7 @@ public class GameManager extends Activity implements View.OnClickListener {
             } else {
                 Log.d(TAG, "CREATE");
                 // A new tile runs a 50 ms scale from its centre.
-                Animation mAnimation = new ScaleAnimation(0f, 0f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                Animation mAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 mAnimation.setDuration(50);
                 mAnimation.setRepeatCount(0);
                 mAnimation.setFillBefore(true);
@@ -1485,7 +1498,7 @@ public class GameManager extends Activity implements View.OnClickListener {
             } else if (Item.MULTIPLE.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.item_multiply_01;
             } else if (Item.DIVIDE.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
-                retValue = R.drawable.icon_heart_04;
+                retValue = R.drawable.item_divide_01;
             } else if (Item.DELAY_TIME_10.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.item_delay_time_10;
             } else if (Item.DELAY_TIME_30.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
@@ -1623,8 +1636,9 @@ public class GameManager extends Activity implements View.OnClickListener {
             return;
 
         Tile tile = grid.cellContent(posX, posY);
-        // Refused if doubling would hit the goal exactly, so items cannot win the game.
-        if (tile.getValue().multiply(new BigDecimal(2)).compareTo(goalTileValue) == 0) {
+        // Refused if doubling would hit the goal exactly, so items cannot win the game. TIME and
+        // TURN boards have no goal tile.
+        if (goalTileValue != null && tile.getValue().multiply(new BigDecimal(2)).compareTo(goalTileValue) == 0) {
             Toast.makeText(GameManager.this, getString(R.string.game_item_use_finish_fail), Toast.LENGTH_SHORT).show();
         } else {
             tile.setValue(tile.getValue().multiply(new BigDecimal(2)));
