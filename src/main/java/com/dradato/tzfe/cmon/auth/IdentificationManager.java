@@ -63,8 +63,8 @@ public class IdentificationManager extends Activity {
     public void onStart() {
         super.onStart();
         Log.d(TAG, "onStart");
-        // register() reads and changes `user`, so it relies on this lookup having delivered the
-        // stored record.
+        // register() reads and changes `user`, the stored record this lookup delivers. While
+        // there is none, register() creates a new record instead.
         userAuth.getUserInfo(etIdUserId.getText().toString(), new FirebaseCallback(){
             public void success(Object result){
                 user = (User)result;
@@ -93,6 +93,10 @@ public class IdentificationManager extends Activity {
                     // user가 등록여부에 따라 분기
                     if (result ==null) {
                         Log.d(TAG, "아이디로 정보를 못찾음");
+                        if (user == null) {
+                            userAuth.getLastIdx(lastIndexCallback);
+                            return;
+                        }
                         user.setUserId(userId);
                         userAuth.setUserId(user);
                         ((AppApplication)getApplication()).setEmail("");
@@ -110,10 +114,10 @@ public class IdentificationManager extends Activity {
                         close();
                     } else {
                         User checkUser = (User)result;
-                        Log.d(TAG, "아이디로 정보를 찾음 : " + checkUser.getUuid() + "/" + user.getUuid());
-                        // The id exists under a different uuid, so it belongs to someone else.
-                        // Nothing is stored.
-                        if(!user.getUuid().equals(checkUser.getUuid())){
+                        Log.d(TAG, "아이디로 정보를 찾음 : " + checkUser.getUuid() + "/" + (user == null ? null : user.getUuid()));
+                        // The id exists under a different uuid (or no record of this player is
+                        // loaded), so it belongs to someone else. Nothing is stored.
+                        if(user == null || !user.getUuid().equals(checkUser.getUuid())){
                             Toast.makeText(IdentificationManager.this, R.string.identification_not_use_id, Toast.LENGTH_SHORT).show();
                         } else {
                             Log.d(TAG, "아이디로 정보를 찾음 : " + checkUser.getUserId() + "/" + user.getUserId());
@@ -150,8 +154,7 @@ public class IdentificationManager extends Activity {
     FirebaseCallback createUserCallback = new FirebaseCallback(){
         @Override
         public void success(Object object){
-            User user = (User)object;
-            userAuth.getUserInfo(user.getUserId(), userInfoCallback);
+            userAuth.getUserInfo(etIdUserId.getText().toString().trim(), userInfoCallback);
         }
         @Override
         public void fail(String msg){
@@ -165,7 +168,7 @@ public class IdentificationManager extends Activity {
             User lastUser = (User)object;
 
             User newUser = new User();
-            newUser.setUserId(etIdUserId.getText().toString());
+            newUser.setUserId(etIdUserId.getText().toString().trim());
             newUser.setNation(Locale.getDefault().getCountry().toLowerCase());
             newUser.setIdx(lastUser.getIdx() + 1L);
             userAuth.createUser(newUser, createUserCallback);
@@ -178,13 +181,14 @@ public class IdentificationManager extends Activity {
     };
 
     /**
-     * AppApplication takes the fetched record, while preferences take the `user` field that
-     * register() has already renamed.
+     * The fetched record (after a rename, the `user` that register() renamed) becomes `user`, and
+     * AppApplication and preferences take it.
      */
     FirebaseCallback userInfoCallback = new FirebaseCallback(){
         @Override
         public void success(Object object){
             User userInfoData = (User)object;
+            user = userInfoData;
             ((AppApplication)getApplication()).setEmail("");
             ((AppApplication)getApplication()).setUserId(userInfoData.getUserId());
             ((AppApplication)getApplication()).setUuid(userInfoData.getUuid());

@@ -90,4 +90,41 @@ public class IdentificationManagerTest extends AppTestCase {
         assertEquals(2, ids.size());
         assertTrue(ids.contains(own) && ids.contains("bob"));
     }
+
+    /** The screen opened when the saved id has no record on the server, so none is loaded. */
+    private Activity openWithNoRecord() {
+        MainActivity main = launch();
+        FirebaseDatabase.getInstance().getReference("users").setValue(null);
+        idle();
+        click(main, R.id.btnMainIdentification);
+        return startNext(main);
+    }
+
+    @Test
+    public void withNoRecordLoadedANewIdRegistersANewPlayer() {
+        Activity screen = openWithNoRecord();
+        register(screen, " carol ");
+        assertEquals(screen.getString(R.string.identification_complete_regist), lastToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        List<User> users = users();
+        assertEquals(1, users.size());
+        assertEquals("carol", users.get(0).getUserId());
+        assertEquals(1L, users.get(0).getIdx());
+        assertEquals("carol", PreferenceManager.getStringValue("USER_ID"));
+        assertEquals(users.get(0).getUuid(), PreferenceManager.getStringValue("UUID"));
+        assertEquals(users.get(0).getUuid(), ((AppApplication) screen.getApplication()).getUuid());
+    }
+
+    @Test
+    public void withNoRecordLoadedAnIdHeldByAnotherPlayerIsRefused() {
+        User bob = new User();
+        bob.setUserId("bob");
+        Activity screen = openWithNoRecord();
+        FirebaseDatabase.getInstance().getReference("users").child("uuidOfBob").setValue(bob);
+        idle();
+        register(screen, "bob");
+        assertEquals(screen.getString(R.string.identification_not_use_id), lastToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(1, users().size());
+    }
 }
