@@ -1130,7 +1130,7 @@ public class GameManager extends Activity implements View.OnClickListener {
             }
             if (clearCnt == list.size()) {
                 Record record = new Record(GameManager.this);
-                record.setRecord(new Clear(tileSize, "", userId, nation, Utils.getUTCCurrDttm(), uuid));
+                record.setRecord(new Clear(tileSize, 0L, userId, nation, Utils.getUTCCurrDttm(), uuid));
             }
         } else if (GameMode.WORLD.equals(gameMode)) {
             World world = new World();

@@ -149,14 +149,14 @@ public class RecordManager extends Activity {
                     for (int index = 0; index < clearList.size(); index++) {
                         Clear clear = clearList.get(index);
                         StageListViewItem sv = new StageListViewItem();
-                        sv.setLevel(clear.getRank());
+                        sv.setLevel(String.valueOf(clear.getRank()));
                         sv.setNation(clear.getNation());
                         sv.setClearUserId(clear.getClearUserId());
                         sv.setClearTime(Utils.convertDttmWithDelimeter(clear.getClearTime()));
 
                         // The rank is shown only for the record whose uuid matches this app's
                         // uuid. If there is no match, tvMyRank stays "0".
-                        if (clear.getUuid().equals(((AppApplication)getApplication()).getUuid())) tvMyRank.setText(clear.getRank());
+                        if (clear.getUuid().equals(((AppApplication)getApplication()).getUuid())) tvMyRank.setText(String.valueOf(clear.getRank()));
 
                         recordAdapter.addItem(sv);
                     }

@@ -274,7 +274,7 @@ public class GameResultTest extends AppTestCase {
         DataSnapshot records = server("record/3");
         assertEquals(1, records.getChildrenCount());
         Map<?, ?> record = (Map<?, ?>) records.getChildren().iterator().next().getValue();
-        assertEquals("1", record.get("rank"));
+        assertEquals(1L, record.get("rank"));
         assertEquals("player1", record.get("clearUserId"));
         assertEquals(app.getUuid(), record.get("uuid"));
     }

@@ -85,7 +85,7 @@ public class ListScreensTest extends AppTestCase {
 
     /** An all-clear, written as GameManager writes one. */
     private void allClear(String size, String user, String uuid) {
-        new Record(main).setRecord(new Clear(size, "", user, "us", "20240102030405", uuid));
+        new Record(main).setRecord(new Clear(size, 0L, user, "us", "20240102030405", uuid));
         idle();
     }
 
@@ -250,6 +250,19 @@ public class ListScreensTest extends AppTestCase {
         assertEquals(1, list.getCount());
         assertEquals("small", text(row(screen, R.id.lvRecord, 0), R.id.tvRecordUserId));
         assertEquals("0", text(screen, R.id.tvMyRank));
+    }
+
+    @Test
+    public void recordsPastRankNineGetTheNextRankAndListInRankOrder() {
+        main = launch();
+        for (int i = 1; i <= 11; i++) {
+            allClear("4", "p" + i, "uuid-" + i);
+        }
+        Activity screen = open(R.id.btnMainRecord);
+        assertEquals(11, ((ListView) screen.findViewById(R.id.lvRecord)).getCount());
+        for (int i = 0; i < 11; i++) {
+            assertEquals(String.valueOf(i + 1), text(row(screen, R.id.lvRecord, i), R.id.tvRecordRank));
+        }
     }
 
     @Test

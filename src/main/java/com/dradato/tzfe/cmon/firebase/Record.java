@@ -97,14 +97,14 @@ public class Record {
 					@Override
 					public void onDataChange(DataSnapshot dataSnapshot) {
 						if (dataSnapshot.getValue() == null) {
-							registerClearInfo.setRank("1");
+							registerClearInfo.setRank(1L);
 							recordInfo.child(registerClearInfo.getSize()).push().setValue(registerClearInfo);
 						} else {
 							for (DataSnapshot ds: dataSnapshot.getChildren()) {
 								Clear clear = ds.getValue(Clear.class);
 								Log.i(TAG, clear.getSize() +"/"+ clear.getRank() +"/"+ clear.getClearUserId()+"/"+ clear.getNation() +"/"+ clear.getClearTime());
-								int rank = Integer.parseInt(clear.getRank()) + 1;
-								registerClearInfo.setRank(String.valueOf(rank));
+								long rank = clear.getRank() + 1L;
+								registerClearInfo.setRank(rank);
 								recordInfo.child(registerClearInfo.getSize()).push().setValue(registerClearInfo);
 
 							}

@@ -6,7 +6,7 @@ package com.dradato.tzfe.cmon.vo;
  */
 public class Clear implements FireBaseVO {
     private String size;
-    private String rank;
+    private long rank;
     private String nation;
     private String clearUserId;
     private String clearTime;
@@ -20,7 +20,7 @@ public class Clear implements FireBaseVO {
      * Argument order differs from field order: clearUserId comes before nation, so callers must
      * pass them in that order.
      */
-    public Clear(String size, String rank, String clearUserId, String nation, String clearTime, String uuid ) {
+    public Clear(String size, long rank, String clearUserId, String nation, String clearTime, String uuid ) {
         this.size = size;
         this.rank = rank;
         this.nation = nation;
@@ -36,10 +36,10 @@ public class Clear implements FireBaseVO {
         this.size = size;
     }
 
-    public String getRank() {
+    public long getRank() {
         return rank;
     }
-    public void setRank(String rank) {
+    public void setRank(long rank) {
         this.rank = rank;
     }
 
