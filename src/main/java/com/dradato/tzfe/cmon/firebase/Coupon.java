@@ -54,7 +54,7 @@ public class Coupon {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        throw databaseError.toException();
+                        callback.fail(databaseError.toException().getMessage());
                     }
                 });
     }

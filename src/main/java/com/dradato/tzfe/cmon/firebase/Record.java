@@ -50,7 +50,7 @@ public class Record {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        throw databaseError.toException();
+                        callback.fail(databaseError.toException().getMessage());
                     }
                 });
     }
@@ -114,7 +114,6 @@ public class Record {
 					@Override
 					public void onCancelled(DatabaseError databaseError) {
 						Log.d(TAG, "lastClearRecord onCancelled:"+ databaseError.toException());
-						throw databaseError.toException();
 					}
 				});
 	}

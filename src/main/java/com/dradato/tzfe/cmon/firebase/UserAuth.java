@@ -53,7 +53,7 @@ public class UserAuth {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        throw databaseError.toException();
+                        callback.fail(databaseError.toException().getMessage());
                     }
                 });
     }
@@ -83,7 +83,7 @@ public class UserAuth {
 
 					@Override
 					public void onCancelled(DatabaseError databaseError) {
-						throw databaseError.toException();
+						callback.fail(databaseError.toException().getMessage());
 					}
 				});
 	}
@@ -102,6 +102,10 @@ public class UserAuth {
 					public void onDataChange(DataSnapshot dataSnapshot) {
 						// 쿼리 결과는 상위 노드이므로 uuid 키의 하위 노드를 읽는다
 						user = dataSnapshot.child(uuid).getValue(User.class);
+						if (user == null) { // 해당 uuid에 대한 정보가 없는 경우
+							callback.success(null);
+							return;
+						}
 						user.setUuid(uuid);
 						callback.success(user);
 						Log.i(TAG, user.getUuid() +"/"+ user.getUserId() +"/"+ user.getEmail()+"/"+ user.getNation());
@@ -109,7 +113,7 @@ public class UserAuth {
 
 					@Override
 					public void onCancelled(DatabaseError databaseError) {
-						throw databaseError.toException();
+						callback.fail(databaseError.toException().getMessage());
 					}
 				});
 	}
@@ -174,7 +178,7 @@ public class UserAuth {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        callback.fail(databaseError.toException().getMessage());
                     }
                 });
     }
@@ -205,7 +209,7 @@ public class UserAuth {
 
 					@Override
 					public void onCancelled(DatabaseError databaseError) {
-
+						callback.fail(databaseError.toException().getMessage());
 					}
 				});
 	}
@@ -223,7 +227,7 @@ public class UserAuth {
 					Log.i(TAG, value.getUuid() +"/"+ value.getUserId() +"/"+ value.getEmail()+"/"+ value.getNation());
 				}
 				if (!dataSnapshot.exists()) { // 최초 로그인인 경우
-				    userInfo.setValue(user);
+				    userInfo.child(user.getUuid()).setValue(user);
                 } else {
 					User value = dataSnapshot.getValue(User.class);
 					Log.i(TAG, value.getUuid() +"/"+ value.getUserId() +"/"+ value.getEmail()+"/"+ value.getNation());

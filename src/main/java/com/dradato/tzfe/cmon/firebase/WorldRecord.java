@@ -66,9 +66,8 @@ public class WorldRecord {
             public void onCancelled(DatabaseError databaseError) {
                 Log.d(TAG, "addListenerForSingleValueEvent onCancelled:" + databaseError.toException());
                 // When a read is cancelled, for example when it is denied by database rules, the
-                // callback is never called. The DatabaseException is rethrown from the listener
-                // instead.
-                throw databaseError.toException();
+                // callback's fail gets the error.
+                callback.fail(databaseError.toException().getMessage());
             }
         });
     }
@@ -105,7 +104,7 @@ public class WorldRecord {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.d(TAG, "addListenerForSingleValueEvent onCancelled:" + databaseError.toException());
-                throw databaseError.toException();
+                callback.fail(databaseError.toException().getMessage());
             }
         });
     }
@@ -138,7 +137,7 @@ public class WorldRecord {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.d(TAG, "addListenerForSingleValueEvent onCancelled:" + databaseError.toException());
-                throw databaseError.toException();
+                callback.fail(databaseError.toException().getMessage());
             }
         });
     }
@@ -171,7 +170,7 @@ public class WorldRecord {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.d(TAG, "addListenerForSingleValueEvent onCancelled:" + databaseError.toException());
-                throw databaseError.toException();
+                callback.fail(databaseError.toException().getMessage());
             }
         });
     }
@@ -195,7 +194,7 @@ public class WorldRecord {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.d(TAG, "addListenerForSingleValueEvent onCancelled:" + databaseError.toException());
-                throw databaseError.toException();
+                callback.fail(databaseError.toException().getMessage());
             }
         });
     }
@@ -253,7 +252,6 @@ public class WorldRecord {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.d(TAG, "setRecord onCancelled:" + databaseError.toException());
-                throw databaseError.toException();
             }
         });
     }
@@ -284,7 +282,6 @@ public class WorldRecord {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.d(TAG, "setRecord onCancelled:" + databaseError.toException());
-                throw databaseError.toException();
             }
         });
     }
@@ -324,7 +321,6 @@ public class WorldRecord {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.d(TAG, "setRecord onCancelled:" + databaseError.toException());
-                throw databaseError.toException();
             }
         });
     }
