@@ -210,8 +210,8 @@ public class GoogleSignInActivity extends Activity implements View.OnClickListen
                             // either the suggested "playerN" or text the user typed.
                             UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
                                     .setDisplayName(etSignUserId.getText().toString()).build();
-                            // The profile update is asynchronous, and the steps below do not wait
-                            // for it to finish.
+                            // The profile update is asynchronous, so the steps below wait for it
+                            // to finish and take the display name it sets.
                             mCurrentuser.updateProfile(profileUpdates)
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
@@ -219,37 +219,38 @@ public class GoogleSignInActivity extends Activity implements View.OnClickListen
                                             if (task.isSuccessful()) {
                                                 Log.d(TAG, "User profile updated.");
                                             }
+
+                                            // Creates the user record with idx one past the
+                                            // last, e.g. 41 -> 42, then finishes. If the lookup
+                                            // fails, no record is created and the user is
+                                            // signed out again, so the sign-in button shows.
+                                            userAuth.getLastIdx(new FirebaseCallback(){
+                                                public void success(Object result){
+                                                    User lastUser = (User)result;
+                                                    Locale  loc = getApplicationContext().getResources().getConfiguration().locale;
+
+                                                    FirebaseUser curUser = mAuth.getCurrentUser();
+                                                    User newUser = new User();
+                                                    newUser.setUserId(curUser.getDisplayName());
+                                                    newUser.setEmail(curUser.getEmail());
+                                                    newUser.setUuid(curUser.getUid());
+                                                    newUser.setNation(loc.getCountry().toLowerCase());
+                                                    newUser.setIdx(lastUser.getIdx() + 1L);
+                                                    userAuth.createUser(newUser);
+                                                    ((AppApplication) getApplication()).setEmail(curUser.getEmail());
+                                                    ((AppApplication) getApplication()).setUserId(curUser.getDisplayName());
+                                                    ((AppApplication) getApplication()).setUuid(curUser.getUid());
+                                                    ((AppApplication) getApplication()).setNation(loc.getCountry().toLowerCase());
+                                                    updateUI(mCurrentuser);
+                                                }
+
+                                                public void fail(String msg){
+                                                    Toast.makeText(getApplicationContext(), R.string.setting_auth_fail, Toast.LENGTH_SHORT).show();
+                                                    signOut();
+                                                }
+                                            });
                                         }
                                     });
-
-                            // Creates the user record with idx one past the last, e.g. 41 -> 42.
-                            // If the lookup fails, no record is created.
-                            userAuth.getLastIdx(new FirebaseCallback(){
-                                public void success(Object result){
-                                    User lastUser = (User)result;
-                                    Locale  loc = getApplicationContext().getResources().getConfiguration().locale;
-
-                                    FirebaseUser curUser = mAuth.getCurrentUser();
-                                    User newUser = new User();
-                                    newUser.setUserId(curUser.getDisplayName());
-                                    newUser.setEmail(curUser.getEmail());
-                                    newUser.setUuid(curUser.getUid());
-                                    newUser.setNation(loc.getCountry().toLowerCase());
-                                    newUser.setIdx(lastUser.getIdx() + 1L);
-                                    userAuth.createUser(newUser);
-                                    ((AppApplication) getApplication()).setEmail(curUser.getEmail());
-                                    ((AppApplication) getApplication()).setUserId(curUser.getDisplayName());
-                                    ((AppApplication) getApplication()).setUuid(curUser.getUid());
-                                    ((AppApplication) getApplication()).setNation(loc.getCountry().toLowerCase());
-                                }
-
-                                public void fail(String msg){
-
-                                }
-                            });
-
-                            // This finishes the activity while getLastIdx may still be pending.
-                            updateUI(mCurrentuser);
                         } else {
                             // If sign in fails, display a message to the user.
                             Log.w(TAG, "signInWithCredential:failure", task.getException());
