@@ -322,11 +322,16 @@ public class ContactManager extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             // Runs on the UI thread after the send. It closes the progress dialog, shows the
-            // completion toast and then closes this screen.
+            // completion toast and then closes this screen; a failed send shows a try-again toast
+            // and keeps the screen open with what was typed.
             super.onPostExecute(result);
 
             // Progress 종료.
             pdialog.dismiss();
+            if (!result) {
+                Toast.makeText(ContactManager.this, R.string.product_try_again, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // 메세지 보내졌다고 멘트 출력.
             Toast.makeText(ContactManager.this, R.string.contact_reg_complete, Toast.LENGTH_SHORT).show();
             finish();

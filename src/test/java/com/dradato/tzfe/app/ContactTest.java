@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jakarta.mail.internet.MimeMessage;
 
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -108,6 +110,24 @@ public class ContactTest extends AppTestCase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(contact.getString(R.string.contact_reg_complete), lastToast());
         assertTrue(contact.isFinishing());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = DeviceAccounts.class)
+    public void aFailedSendSaysSoAndKeepsTheScreenOpen() throws Exception {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("player@gmail.example", "com.google"));
+        Activity contact = openContact();
+        type(contact, R.id.etContactOrderID, "GPA.1234");
+        type(contact, R.id.etContactProductName, "Heart 10");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("mail.smtp.port", String.valueOf(closed.getLocalPort()));
+        }
+        click(contact, R.id.btnSendEmail);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(contact.getString(R.string.product_try_again), lastToast());
+        assertFalse(contact.isFinishing());
+        assertEquals("GPA.1234", text(contact, R.id.etContactOrderID));
     }
 
     @Test
