@@ -77,7 +77,8 @@ public class SplashActivity extends Activity {
         if (Utils.isEmpty(PreferenceManager.getStringValue("INIT_YN"))
                 || !"Y".equals(PreferenceManager.getStringValue("INIT_YN"))) {
             // INIT_YN is set before any of the server calls below finish, so every later launch
-            // takes the else branch even if this registration never completes.
+            // takes the else branch even if this registration never completes, unless the last
+            // index cannot be read, which sets it back to "N" so the next launch registers again.
             PreferenceManager.setValue("INIT_YN", "Y");
 
             userAuth.getLastIdx(new FirebaseCallback() {
@@ -130,9 +131,9 @@ public class SplashActivity extends Activity {
                 @Override
                 public void fail(String msg) {
                     Log.d(TAG,msg);
-                    // If the last index cannot be read, only USER_ID is stored, as "player1", with
-                    // no user created.
-                    PreferenceManager.setValue("USER_ID", "player1");
+                    // If the last index cannot be read, no user is created and INIT_YN goes back
+                    // to "N", so the next launch registers a user of its own.
+                    PreferenceManager.setValue("INIT_YN", "N");
                 }
             });
         } else {
@@ -194,7 +195,7 @@ public class SplashActivity extends Activity {
                             @Override
                             public void fail(String msg) {
                                 Log.d(TAG,msg);
-                                PreferenceManager.setValue("USER_ID", "player1");
+                                PreferenceManager.setValue("INIT_YN", "N");
                             }
                         });
                     }
