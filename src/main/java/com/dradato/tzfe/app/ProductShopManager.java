@@ -117,7 +117,7 @@ public class ProductShopManager extends Activity implements View.OnClickListener
 
                 default :
 
-                    throw new IllegalStateException("Unexpected value: " + errorCode);
+                    message = "Unexpected value: " + errorCode;
             }
 
             Log.d(TAG, "onRewardedAdFailedToLoad Message : " + message);
