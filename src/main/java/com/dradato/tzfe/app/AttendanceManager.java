@@ -259,7 +259,7 @@ public class AttendanceManager extends Activity {
             final String reqardTxt = getString(Item.getNameResource(todayReward.getRewardItem())) + " +"
                     + todayReward.getAddItemCnt();
             tvDailyReward.setText(reqardTxt);
-            ivDailyReward.setBackgroundResource(Item.getIconResource(todayReward.getRewardItem()));
+            ivDailyReward.setImageResource(Item.getIconResource(todayReward.getRewardItem()));
             btnGetAttndRwrd.setVisibility(View.VISIBLE);
             btnCloseAttndRwrd.setVisibility(View.GONE);
         }
