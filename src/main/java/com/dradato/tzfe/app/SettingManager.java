@@ -218,6 +218,8 @@ public class SettingManager extends Activity implements View.OnClickListener{
                                 Log.d(TAG, user.getDisplayName());
                                 ((AppApplication)getApplication()).setUserId(user.getDisplayName());
                                 Toast.makeText(SettingManager.this, getString(R.string.setting_id_modify_complete), Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(SettingManager.this, R.string.product_try_again, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -304,6 +306,8 @@ public class SettingManager extends Activity implements View.OnClickListener{
 
                                 @Override
                                 public void fail(String errorMsg) {
+                                    Toast.makeText(getApplicationContext(), getString(R.string.setting_auth_fail), Toast.LENGTH_SHORT).show();
+                                    setBtnLogInOut(null);
                                 }
                             });
                         } else {
