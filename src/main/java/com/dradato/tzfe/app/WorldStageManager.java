@@ -204,10 +204,9 @@ public class WorldStageManager extends Activity {
                     item.setNation(stage.get("NATION"));
                     item.setRewardItem(Item.getItemById(stage.get("REWARD_ITEM_ID")));
                     item.setRewardItemCnt(stage.get("REWARD_ITEM_CNT"));
-                    // Only stages whose index is below the number of world records look for a
-                    // match. Example: with 10 stages and 3 records, only stages 0 to 2 are
-                    // checked, and each check scans all 3 records by level.
-                    if( i <= worldList.size()-1 ) {
+                    // Every stage looks for a match, whatever the number of world records: each
+                    // check scans all the records by level.
+                    if( !worldList.isEmpty() ) {
                         for (int j = 0; j < worldList.size(); j++) {
                             World world = worldList.get(j);
                             //같은 레벨 조건 및 스테이지 정보에 클리어 아이디가 없는경우

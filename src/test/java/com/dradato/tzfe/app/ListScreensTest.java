@@ -197,6 +197,17 @@ public class ListScreensTest extends AppTestCase {
     }
 
     @Test
+    public void worldListFillsAStageFromItsServerRecordWhateverTheNumberOfRecords() {
+        main = launch();
+        worldClear("4", "2", "rival", "700", "40");
+
+        Activity screen = open(R.id.btnMainWorld);
+        assertEquals("rival", text(row(screen, R.id.lvWorld, 1), R.id.tvWorldClearUserId));
+        tap(screen, R.id.lvWorld, 2);
+        assertEquals("3", shadowOf(screen).getNextStartedActivity().getStringExtra("level"));
+    }
+
+    @Test
     public void worldRecordsShowTheirThreeTabsAndReloadOnSizeOrTab() {
         main = launch();
         worldClear("4", "1", "rival", "300", "20");
