@@ -318,7 +318,7 @@ public class WorldStageAdvance extends Activity {
                     item.setCompleteValue(stageData.get("CLEAR_TURN"));
 
                     // 기록보유자 정보 검색
-                    if (i <= recordList.size() - 1) {
+                    if (!recordList.isEmpty()) {
                         for (int j = 0; j < recordList.size(); j++) {
                             World rec = recordList.get(j);
                             // 기록이 있는 스테이지
@@ -375,7 +375,7 @@ public class WorldStageAdvance extends Activity {
                     item.setCompleteValue(stageData.get("CLEAR_TIME"));
 
                     // 기록보유자 정보 검색
-                    if (i <= recordList.size() - 1) {
+                    if (!recordList.isEmpty()) {
                         for (int j = 0; j < recordList.size(); j++) {
                             World rec = recordList.get(j);
                             // 기록이 있는 스테이지
@@ -432,7 +432,7 @@ public class WorldStageAdvance extends Activity {
 
                     Log.i(TAG, "recordList size : " + recordList.size());
                     // 기록보유자 정보 검색
-                    if (i <= recordList.size() - 1) {
+                    if (!recordList.isEmpty()) {
                         for (int j = 0; j < recordList.size(); j++) {
                             World rec = recordList.get(j);
                             // 기록이 있는 스테이지

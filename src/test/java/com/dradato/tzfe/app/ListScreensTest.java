@@ -241,6 +241,24 @@ public class ListScreensTest extends AppTestCase {
     }
 
     @Test
+    public void worldRecordsShowAStageHolderWhateverTheNumberOfRecordsOnEachTab() {
+        main = launch();
+        worldClear("4", "2", "rival", "700", "40");
+
+        Activity screen = open(R.id.btnMainWorldAdvance);
+        TabHost tabs = screen.findViewById(R.id.tabHost);
+        assertEquals("rival", text(row(screen, R.id.lvWorldMinTurn, 1), R.id.tvWorldMinTurnClearUserId));
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        idle();
+        assertEquals("rival", text(row(screen, R.id.lvWorldFirstClear, 1), R.id.tvWorldFirstClearUserId));
+        tabs.getTabWidget().getChildTabViewAt(2).performClick();
+        idle();
+        assertEquals("rival", text(row(screen, R.id.lvWorldMaxValue, 1), R.id.tvWorldMaxValueClearUserId));
+        tap(screen, R.id.lvWorldMaxValue, 2);
+        assertEquals("3", shadowOf(screen).getNextStartedActivity().getStringExtra("level"));
+    }
+
+    @Test
     public void recordsListTheAllClearRankingOfTheChosenSizeWithTheOwnRank() throws Exception {
         returningPlayer();
         allClear("4", "rival", "uuid-rival");
