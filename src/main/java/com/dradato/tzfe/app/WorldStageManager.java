@@ -228,10 +228,12 @@ public class WorldStageManager extends Activity {
                 }
             }
 
-            // On failure nothing is cleared, so the previous rows stay on screen.
+            // On failure the rows are cleared, so no rows of another tile size stay on screen.
             @Override
             public void fail(String msg) {
-
+                Log.d(TAG, "getRecord fail : " + msg);
+                worldStageAdapter.clearList();
+                worldStageAdapter.notifyDataSetChanged();
             }
         });
 
