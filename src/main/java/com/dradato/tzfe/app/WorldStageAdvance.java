@@ -341,6 +341,9 @@ public class WorldStageAdvance extends Activity {
 
             @Override
             public void fail(String msg) {
+                Log.d(TAG, "getMinTurnList fail : " + msg);
+                worldStageMinTurnAdapter.clearList();
+                worldStageMinTurnAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -396,7 +399,9 @@ public class WorldStageAdvance extends Activity {
 
             @Override
             public void fail(String msg) {
-
+                Log.d(TAG, "getFirstClearList fail : " + msg);
+                worldStageFirstClearAdapter.clearList();
+                worldStageFirstClearAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -453,7 +458,9 @@ public class WorldStageAdvance extends Activity {
 
             @Override
             public void fail(String msg) {
-
+                Log.d(TAG, "getMaxValueList fail : " + msg);
+                worldStageMaxValueAdapter.clearList();
+                worldStageMaxValueAdapter.notifyDataSetChanged();
             }
         });
     }
