@@ -318,7 +318,7 @@ public class WorldStageAdvance extends Activity {
                     item.setCompleteValue(stageData.get("CLEAR_TURN"));
 
                     // 기록보유자 정보 검색
-                    if (i <= recordList.size() - 1) {
+                    if (!recordList.isEmpty()) {
                         for (int j = 0; j < recordList.size(); j++) {
                             World rec = recordList.get(j);
                             // 기록이 있는 스테이지
@@ -341,6 +341,9 @@ public class WorldStageAdvance extends Activity {
 
             @Override
             public void fail(String msg) {
+                Log.d(TAG, "getMinTurnList fail : " + msg);
+                worldStageMinTurnAdapter.clearList();
+                worldStageMinTurnAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -375,7 +378,7 @@ public class WorldStageAdvance extends Activity {
                     item.setCompleteValue(stageData.get("CLEAR_TIME"));
 
                     // 기록보유자 정보 검색
-                    if (i <= recordList.size() - 1) {
+                    if (!recordList.isEmpty()) {
                         for (int j = 0; j < recordList.size(); j++) {
                             World rec = recordList.get(j);
                             // 기록이 있는 스테이지
@@ -396,7 +399,9 @@ public class WorldStageAdvance extends Activity {
 
             @Override
             public void fail(String msg) {
-
+                Log.d(TAG, "getFirstClearList fail : " + msg);
+                worldStageFirstClearAdapter.clearList();
+                worldStageFirstClearAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -432,7 +437,7 @@ public class WorldStageAdvance extends Activity {
 
                     Log.i(TAG, "recordList size : " + recordList.size());
                     // 기록보유자 정보 검색
-                    if (i <= recordList.size() - 1) {
+                    if (!recordList.isEmpty()) {
                         for (int j = 0; j < recordList.size(); j++) {
                             World rec = recordList.get(j);
                             // 기록이 있는 스테이지
@@ -453,7 +458,9 @@ public class WorldStageAdvance extends Activity {
 
             @Override
             public void fail(String msg) {
-
+                Log.d(TAG, "getMaxValueList fail : " + msg);
+                worldStageMaxValueAdapter.clearList();
+                worldStageMaxValueAdapter.notifyDataSetChanged();
             }
         });
     }

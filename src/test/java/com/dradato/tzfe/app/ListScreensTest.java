@@ -197,6 +197,17 @@ public class ListScreensTest extends AppTestCase {
     }
 
     @Test
+    public void worldListFillsAStageFromItsServerRecordWhateverTheNumberOfRecords() {
+        main = launch();
+        worldClear("4", "2", "rival", "700", "40");
+
+        Activity screen = open(R.id.btnMainWorld);
+        assertEquals("rival", text(row(screen, R.id.lvWorld, 1), R.id.tvWorldClearUserId));
+        tap(screen, R.id.lvWorld, 2);
+        assertEquals("3", shadowOf(screen).getNextStartedActivity().getStringExtra("level"));
+    }
+
+    @Test
     public void worldRecordsShowTheirThreeTabsAndReloadOnSizeOrTab() {
         main = launch();
         worldClear("4", "1", "rival", "300", "20");
@@ -227,6 +238,24 @@ public class ListScreensTest extends AppTestCase {
         first = row(screen, R.id.lvWorldMaxValue, 0);
         assertEquals("900", text(first, R.id.tvWorldMaxValue));
         assertEquals("big", text(first, R.id.tvWorldMaxValueClearUserId));
+    }
+
+    @Test
+    public void worldRecordsShowAStageHolderWhateverTheNumberOfRecordsOnEachTab() {
+        main = launch();
+        worldClear("4", "2", "rival", "700", "40");
+
+        Activity screen = open(R.id.btnMainWorldAdvance);
+        TabHost tabs = screen.findViewById(R.id.tabHost);
+        assertEquals("rival", text(row(screen, R.id.lvWorldMinTurn, 1), R.id.tvWorldMinTurnClearUserId));
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        idle();
+        assertEquals("rival", text(row(screen, R.id.lvWorldFirstClear, 1), R.id.tvWorldFirstClearUserId));
+        tabs.getTabWidget().getChildTabViewAt(2).performClick();
+        idle();
+        assertEquals("rival", text(row(screen, R.id.lvWorldMaxValue, 1), R.id.tvWorldMaxValueClearUserId));
+        tap(screen, R.id.lvWorldMaxValue, 2);
+        assertEquals("3", shadowOf(screen).getNextStartedActivity().getStringExtra("level"));
     }
 
     @Test
