@@ -195,7 +195,9 @@ public class SplashActivity extends Activity {
                             @Override
                             public void fail(String msg) {
                                 Log.d(TAG,msg);
-                                PreferenceManager.setValue("INIT_YN", "N");
+                                // The stored id stays, so the next launch tries again to create
+                                // it.
+                                PreferenceManager.setValue("USER_ID", userId);
                             }
                         });
                     }

@@ -290,8 +290,8 @@ public class GameManager extends Activity implements View.OnClickListener {
                         message = "광고 요청에는 성공했지만 광고 인벤토리의 부족으로 광고가 반환되지 않았다는 의미입니다";
                         break;
                     default:
-                        // Any error code outside 0-3 throws from inside this load callback.
-                        throw new IllegalStateException("Unexpected value: " + i);
+                        // Any other error code is logged with its number.
+                        message = "Unexpected value: " + i;
                 }
                 Log.d(TAG, "onRewardedAdFailedToLoad Message : " + message);
             }
@@ -1848,13 +1848,15 @@ public class GameManager extends Activity implements View.OnClickListener {
         }
         Log.d(TAG, "choicePosition : " + useItemYn);
 
-        // Only a successful use costs a limit slot and one item, and saves the new board.
+        // Only a successful use costs a limit slot and one item, shows the new board's values and
+        // saves it.
         if (useItemYn) {
             itemUseLmtCnt--;
             updateItemCnt(choiceItemId, "1", "SUB", "USE", " ");
             Log.d(TAG, "ITEM_ID / ITEM_CNT : " + choiceItemId + " / " + this.itemCntMap.get(choiceItemId));
 
             useItemYn = false;
+            updateScreenValue();
             setGameState();
         }
 

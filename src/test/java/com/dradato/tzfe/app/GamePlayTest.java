@@ -243,7 +243,7 @@ public class GamePlayTest extends AppTestCase {
                 "2 4 8 16",
                 "32 . . .",
                 ". . . .",
-                "4 . . 64");
+                "4 . . 16");
 
         useItem(game, R.id.btnItem05, 1, 0);
         assertEquals("2 8 8 16", board(game)[0]);
@@ -251,10 +251,12 @@ public class GamePlayTest extends AppTestCase {
         assertEquals("2 8 4 16", board(game)[0]);
         useItem(game, R.id.btnItem03, 3, 0);
         assertEquals("2 8 4 .", board(game)[0]);
+        assertEquals("32", text(game, R.id.tvMaxValue));
         useItem(game, R.id.btnItem01, 0, 0);
-        assertEquals(Arrays.asList(". 8 4 .", ". . . .", ". . . .", ". . . 64"), Arrays.asList(board(game)));
+        assertEquals(Arrays.asList(". 8 4 .", ". . . .", ". . . .", ". . . 16"), Arrays.asList(board(game)));
+        assertEquals("16", text(game, R.id.tvMaxValue));
         useItem(game, R.id.btnItem02, 1, 0);
-        assertEquals(Arrays.asList(". . . .", ". . . .", ". . . .", ". . . 64"), Arrays.asList(board(game)));
+        assertEquals(Arrays.asList(". . . .", ". . . .", ". . . .", ". . . 16"), Arrays.asList(board(game)));
 
         for (int label : new int[]{R.id.tvItem01, R.id.tvItem02, R.id.tvItem03, R.id.tvItem05, R.id.tvItem06}) {
             assertEquals("X 4", text(game, label));
