@@ -303,31 +303,31 @@ public class GameManager extends Activity implements View.OnClickListener {
      * setup touches any of them.
      */
     private void initializeComponent() {
-        this.gridLayout = (LinearLayout) findViewById(R.id.gridLayout);
-        this.tileLayout = (FrameLayout) findViewById(R.id.tileLayout);
-        this.touchLayout = (LinearLayout) findViewById(R.id.touchLayout);
-        this.tvGoal = (TextView) findViewById(R.id.tvGoal);
-        this.tvBestScore = (TextView) findViewById(R.id.tvBestScore);
-        this.tvScore = (TextView) findViewById(R.id.tvScore);
-        this.tvCurrTurn = (TextView) findViewById(R.id.tvCurrTurn);
-        this.tvMaxValue = (TextView) findViewById(R.id.tvMaxValue);
-        this.tvAvailUseItemCnt = (TextView) findViewById(R.id.tvAvailUseItemCnt);
-        ImageButton btnItem01 = (ImageButton) findViewById(R.id.btnItem01);
-        ImageButton btnItem02 = (ImageButton) findViewById(R.id.btnItem02);
-        ImageButton btnItem03 = (ImageButton) findViewById(R.id.btnItem03);
-        ImageButton btnItem04 = (ImageButton) findViewById(R.id.btnItem04);
-        ImageButton btnItem05 = (ImageButton) findViewById(R.id.btnItem05);
-        ImageButton btnItem06 = (ImageButton) findViewById(R.id.btnItem06);
-        ImageButton btnItem07 = (ImageButton) findViewById(R.id.btnItem07);
-        ImageButton btnItem08 = (ImageButton) findViewById(R.id.btnItem08);
-        this.tvItem01 = (TextView) findViewById(R.id.tvItem01);
-        this.tvItem02 = (TextView) findViewById(R.id.tvItem02);
-        this.tvItem03 = (TextView) findViewById(R.id.tvItem03);
-        this.tvItem04 = (TextView) findViewById(R.id.tvItem04);
-        this.tvItem05 = (TextView) findViewById(R.id.tvItem05);
-        this.tvItem06 = (TextView) findViewById(R.id.tvItem06);
-        this.tvItem07 = (TextView) findViewById(R.id.tvItem07);
-        this.tvItem08 = (TextView) findViewById(R.id.tvItem08);
+        this.gridLayout = findViewById(R.id.gridLayout);
+        this.tileLayout = findViewById(R.id.tileLayout);
+        this.touchLayout = findViewById(R.id.touchLayout);
+        this.tvGoal = findViewById(R.id.tvGoal);
+        this.tvBestScore = findViewById(R.id.tvBestScore);
+        this.tvScore = findViewById(R.id.tvScore);
+        this.tvCurrTurn = findViewById(R.id.tvCurrTurn);
+        this.tvMaxValue = findViewById(R.id.tvMaxValue);
+        this.tvAvailUseItemCnt = findViewById(R.id.tvAvailUseItemCnt);
+        ImageButton btnItem01 = findViewById(R.id.btnItem01);
+        ImageButton btnItem02 = findViewById(R.id.btnItem02);
+        ImageButton btnItem03 = findViewById(R.id.btnItem03);
+        ImageButton btnItem04 = findViewById(R.id.btnItem04);
+        ImageButton btnItem05 = findViewById(R.id.btnItem05);
+        ImageButton btnItem06 = findViewById(R.id.btnItem06);
+        ImageButton btnItem07 = findViewById(R.id.btnItem07);
+        ImageButton btnItem08 = findViewById(R.id.btnItem08);
+        this.tvItem01 = findViewById(R.id.tvItem01);
+        this.tvItem02 = findViewById(R.id.tvItem02);
+        this.tvItem03 = findViewById(R.id.tvItem03);
+        this.tvItem04 = findViewById(R.id.tvItem04);
+        this.tvItem05 = findViewById(R.id.tvItem05);
+        this.tvItem06 = findViewById(R.id.tvItem06);
+        this.tvItem07 = findViewById(R.id.tvItem07);
+        this.tvItem08 = findViewById(R.id.tvItem08);
 
         this.storageManager = new StorageManager();
         this.worldRecord = new WorldRecord(this);
@@ -946,7 +946,7 @@ public class GameManager extends Activity implements View.OnClickListener {
         if (gameStatList != null) {
             for (Map<String, String> map1 : gameStatList) {
                 String div = map1.get("DIV");
-                String val = (String) map1.get("VALUE");
+                String val = map1.get("VALUE");
 
                 if ("SCORE".equals(div)) {
                     score = new BigDecimal(val);

@@ -56,10 +56,10 @@ public class SurvivalDialogManager extends Dialog {
 
 		setContentView(R.layout.activity_dialog_survival);
 
-		tvSurviveTime = (TextView) findViewById(R.id.tvSurviveTime);
-		btnSurviveClose = (Button) findViewById(R.id.btnSurviveClose);
-		ivSurviveHeart = (LinearLayout) findViewById(R.id.ivSurviveHeart);
-		ivSurviveAds = (LinearLayout) findViewById(R.id.ivSurviveAds);
+		tvSurviveTime = findViewById(R.id.tvSurviveTime);
+		btnSurviveClose = findViewById(R.id.btnSurviveClose);
+		ivSurviveHeart = findViewById(R.id.ivSurviveHeart);
+		ivSurviveAds = findViewById(R.id.ivSurviveAds);
 
 		if (survivalCloseListener != null) {
 			btnSurviveClose.setOnClickListener(survivalCloseListener);
