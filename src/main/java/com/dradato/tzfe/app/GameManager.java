@@ -1956,10 +1956,10 @@ public class GameManager extends Activity implements View.OnClickListener {
         // The first pop discards the newest snapshot. The game resumes from the one beneath it.
         GameState currGameState = storageManager.popGameState();
         Log.d(TAG, "======== 이전꺼라 죽어있는 상태임 ===========");
-        storageManager.getLog(TAG, currGameState);
+        storageManager.logGameState(TAG, currGameState);
         GameState backState = storageManager.popGameState();
         Log.d(TAG, "======== 이건 살아 있는 상태일께 ===========");
-        storageManager.getLog(TAG, backState);
+        storageManager.logGameState(TAG, backState);
 
         grid = backState.getGrid();
         score = backState.getScore();

@@ -56,66 +56,66 @@ public class StorageManager {
     @SuppressWarnings("unchecked")
     public GameState popGameState() {
         // 이동 목록 가져오기
-        Stack<GameState> stackTmp = (Stack<GameState>) storage.get(gameStateStackKey);
+        Stack<GameState> gameStatesStack = (Stack<GameState>) storage.get(gameStateStackKey);
 
         // 현재 게임 상태 가져오기
         GameState activeState = (GameState) storage.get(gameStateKey);
 
-        GameState currentState = null;
+        GameState poppedState = null;
 
-        Log.d(TAG, "POP STACK SIZE : " + stackTmp.size());
+        Log.d(TAG, "POP STACK SIZE : " + gameStatesStack.size());
 
-        if (stackTmp.size() > 0) {
-            currentState = stackTmp.pop();
+        if (gameStatesStack.size() > 0) {
+            poppedState = gameStatesStack.pop();
 
             // If the top entry is the active state, one more pop reaches the previous move. In
             // that case the stack must hold a second entry, or Stack.pop throws
             // EmptyStackException.
-            if (activeState.equals(currentState)) {
-                currentState = stackTmp.pop();
+            if (activeState.equals(poppedState)) {
+                poppedState = gameStatesStack.pop();
             }
         } else {
-            currentState = null;
+            poppedState = null;
         }
 
         // The returned state goes back on top. On the next undo it equals the active state and is
         // skipped. On an empty stack this pushes null.
-        stackTmp.push(currentState);
+        gameStatesStack.push(poppedState);
 
-        Log.d(TAG, "         POP               : " + stackTmp.size());
+        Log.d(TAG, "         POP               : " + gameStatesStack.size());
 
-        getLog(TAG, currentState);
+        logGameState(TAG, poppedState);
 
-        storage.put(gameStateStackKey, stackTmp);
+        storage.put(gameStateStackKey, gameStatesStack);
 
-        return currentState;
+        return poppedState;
     }
 
     @SuppressWarnings("unchecked")
     public void pushGameState(GameState gameState)
     {
-        Stack<GameState> stackTmp = (Stack<GameState>) storage.get(gameStateStackKey);
+        Stack<GameState> gameStatesStack = (Stack<GameState>) storage.get(gameStateStackKey);
 
-        Log.d(TAG, "PUSH BEFORE STACK SIZE : " + stackTmp.size());
-        getLog(TAG, gameState);
+        Log.d(TAG, "PUSH BEFORE STACK SIZE : " + gameStatesStack.size());
+        logGameState(TAG, gameState);
 
         // The size is checked before adding, so the stack tops out at 51. At 51 the oldest entry
         // is removed, and the add brings it back to 51.
-        if (stackTmp != null && stackTmp.size() > 0) {
+        if (gameStatesStack != null && gameStatesStack.size() > 0) {
 
             // undo 최대 횟수 제한 : 50개 초과 시 가장 오래된 상태 제거
-            if (stackTmp.size() > 50) {
-                stackTmp.remove(0);
+            if (gameStatesStack.size() > 50) {
+                gameStatesStack.remove(0);
             }
         } else {
-            stackTmp = new Stack<>();
+            gameStatesStack = new Stack<>();
         }
 
         // 이동 목록 저장
-        stackTmp.add(gameState);
+        gameStatesStack.add(gameState);
 
         // 이동 목록 세팅
-        storage.put(gameStateStackKey, stackTmp);
+        storage.put(gameStateStackKey, gameStatesStack);
     }
 
     public int getLengthOfGameStatesStack() {
@@ -138,7 +138,7 @@ public class StorageManager {
     /**
      * Only writes to the debug log. A null state logs a notice instead of the grid.
      */
-    public void getLog(String tag, GameState gameState) {
+    public void logGameState(String tag, GameState gameState) {
         Log.d(tag, "=============================================");
         Log.d(tag, "         GameState object value");
         Log.d(tag, "=============================================");
