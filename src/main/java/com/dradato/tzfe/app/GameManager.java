@@ -944,9 +944,9 @@ public class GameManager extends Activity implements View.OnClickListener {
         List<Map<String, String>> gameStatList = gameStatDAO.selectGameStatList();
 
         if (gameStatList != null) {
-            for (Map<String, String> map1 : gameStatList) {
-                String div = map1.get("DIV");
-                String val = map1.get("VALUE");
+            for (Map<String, String> statRow : gameStatList) {
+                String div = statRow.get("DIV");
+                String val = statRow.get("VALUE");
 
                 if ("SCORE".equals(div)) {
                     score = new BigDecimal(val);
@@ -1165,18 +1165,18 @@ public class GameManager extends Activity implements View.OnClickListener {
      */
     private Map<String, String> getReward() {
         Log.d(TAG, "getReward");
-        Map<String, String> returnMap = stageDAO.selectStageInfo(gameMode, tileSize, level);
+        Map<String, String> stageInfo = stageDAO.selectStageInfo(gameMode, tileSize, level);
 
         if (GameMode.STAGE.equals(gameMode) || GameMode.WORLD.equals(gameMode)) {
 
-            if (Utils.isEmpty(returnMap.get("CLEAR_TIME"))) {
-                Log.d(TAG, " Reward : " + returnMap.get("REWARD_ITEM_ID") + "/" + returnMap.get("REWARD_ITEM_CNT"));
-                updateItemCnt(returnMap.get("REWARD_ITEM_ID"), returnMap.get("REWARD_ITEM_CNT"), "ADD", "CLEAR", " ");
+            if (Utils.isEmpty(stageInfo.get("CLEAR_TIME"))) {
+                Log.d(TAG, " Reward : " + stageInfo.get("REWARD_ITEM_ID") + "/" + stageInfo.get("REWARD_ITEM_CNT"));
+                updateItemCnt(stageInfo.get("REWARD_ITEM_ID"), stageInfo.get("REWARD_ITEM_CNT"), "ADD", "CLEAR", " ");
             } else {
-                Log.d(TAG, "이미 클리어 한 게임 : " + returnMap.get("CLEAR_TIME"));
+                Log.d(TAG, "이미 클리어 한 게임 : " + stageInfo.get("CLEAR_TIME"));
             }
         }
-        return returnMap;
+        return stageInfo;
     }
 
     /**
@@ -1423,16 +1423,16 @@ public class GameManager extends Activity implements View.OnClickListener {
     /**
      * true means a win and false a loss. A win shows a result only in STAGE and WORLD.
      */
-    private void message(boolean message) {
-        if (message) {
+    private void message(boolean win) {
+        if (win) {
             if (GameMode.STAGE.equals(gameMode) || GameMode.WORLD.equals(gameMode)) {
                 // The reward map is read before saveGameResult, so its CLEAR_TIME still shows
                 // whether this is the first clear.
-                Map<String, String> returnMap = getReward();
+                Map<String, String> stageInfo = getReward();
 
                 saveGameResult();
 
-                resultDialogShow(Utils.searchArchievementResId(String.valueOf(goalTurn), String.valueOf(currTurn)), getRewardItemResId(returnMap));
+                resultDialogShow(Utils.searchArchievementResId(String.valueOf(goalTurn), String.valueOf(currTurn)), getRewardItemResId(stageInfo));
             }
         } else {
             // The survival offer is made once per game. It closes after 5 seconds and the fail
@@ -1482,26 +1482,26 @@ public class GameManager extends Activity implements View.OnClickListener {
     /**
      * Returns -1 unless this is a first STAGE clear whose reward item has an icon listed here.
      */
-    private int getRewardItemResId(Map<String, String> returnMap) {
+    private int getRewardItemResId(Map<String, String> stageInfo) {
         int retValue = -1;
-        if (GameMode.STAGE.equals(gameMode) && Utils.isEmpty(returnMap.get("CLEAR_TIME"))) {
-            if (Item.HEART.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
+        if (GameMode.STAGE.equals(gameMode) && Utils.isEmpty(stageInfo.get("CLEAR_TIME"))) {
+            if (Item.HEART.getId().equals(stageInfo.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.icon_heart_04;
-            } else if (Item.COLUMN_REMOVE.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
+            } else if (Item.COLUMN_REMOVE.getId().equals(stageInfo.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.item_column_remove_01;
-            } else if (Item.ROW_REMOVE.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
+            } else if (Item.ROW_REMOVE.getId().equals(stageInfo.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.item_row_remove_01;
-            } else if (Item.CHOICE_REMOVE.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
+            } else if (Item.CHOICE_REMOVE.getId().equals(stageInfo.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.item_choice_remove_01;
-            } else if (Item.RANDOM_REMOVE.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
+            } else if (Item.RANDOM_REMOVE.getId().equals(stageInfo.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.item_choice_remove_01;
-            } else if (Item.MULTIPLE.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
+            } else if (Item.MULTIPLE.getId().equals(stageInfo.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.item_multiply_01;
-            } else if (Item.DIVIDE.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
+            } else if (Item.DIVIDE.getId().equals(stageInfo.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.item_divide_01;
-            } else if (Item.DELAY_TIME_10.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
+            } else if (Item.DELAY_TIME_10.getId().equals(stageInfo.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.item_delay_time_10;
-            } else if (Item.DELAY_TIME_30.getId().equals(returnMap.get("REWARD_ITEM_ID"))) {
+            } else if (Item.DELAY_TIME_30.getId().equals(stageInfo.get("REWARD_ITEM_ID"))) {
                 retValue = R.drawable.item_delay_time_30;
             }
         }
@@ -1516,14 +1516,14 @@ public class GameManager extends Activity implements View.OnClickListener {
         if (posX >= Integer.parseInt(tileSize) || posY >= Integer.parseInt(tileSize))
             return;
 
-        int notEmptyRow = 0;
-        int posRow = 0;
+        int tileCnt = 0;
+        int columnTileCnt = 0;
         for (int j = 0; j < Integer.parseInt(tileSize); j++) {
             for (int i = 0; i < Integer.parseInt(tileSize); i++) {
                 if (grid.cellContent(j, i) != null && !grid.cellContent(j, i).isEmpty()) {
-                    notEmptyRow++;
+                    tileCnt++;
                     if (posX == j) {
-                        posRow++;
+                        columnTileCnt++;
                     }
                 }
             }
@@ -1531,7 +1531,7 @@ public class GameManager extends Activity implements View.OnClickListener {
 
         // Refused when this column holds every tile on the board, so the board is never emptied.
         // Example: 5 tiles with 2 in the column is allowed; 3 tiles all in it is refused.
-        if (notEmptyRow <= posRow) {
+        if (tileCnt <= columnTileCnt) {
             Toast.makeText(GameManager.this, getString(R.string.game_item_use_fail), Toast.LENGTH_SHORT).show();
         } else {
             for (int j = 0; j < Integer.parseInt(tileSize); j++) {
@@ -1553,20 +1553,20 @@ public class GameManager extends Activity implements View.OnClickListener {
         if (posX >= Integer.parseInt(tileSize) || posY >= Integer.parseInt(tileSize))
             return;
 
-        int notEmptyRow = 0;
-        int posCol = 0;
+        int tileCnt = 0;
+        int rowTileCnt = 0;
         for (int j = 0; j < Integer.parseInt(tileSize); j++) {
             for (int i = 0; i < Integer.parseInt(tileSize); i++) {
                 if (grid.cellContent(j, i) != null && !grid.cellContent(j, i).isEmpty()) {
-                    notEmptyRow++;
+                    tileCnt++;
                     if (posY == i) {
-                        posCol++;
+                        rowTileCnt++;
                     }
                 }
             }
         }
 
-        if (notEmptyRow <= posCol) {
+        if (tileCnt <= rowTileCnt) {
             Toast.makeText(GameManager.this, getString(R.string.game_item_use_fail), Toast.LENGTH_SHORT).show();
         } else {
             for (int j = 0; j < Integer.parseInt(tileSize); j++) {
@@ -1588,16 +1588,16 @@ public class GameManager extends Activity implements View.OnClickListener {
         if (posX >= Integer.parseInt(tileSize) || posY >= Integer.parseInt(tileSize))
             return;
 
-        int notEmptyRow = 0;
+        int tileCnt = 0;
         for (int j = 0; j < Integer.parseInt(tileSize); j++) {
             for (int i = 0; i < Integer.parseInt(tileSize); i++) {
                 if (grid.cellContent(j, i) != null && !grid.cellContent(j, i).isEmpty()) {
-                    notEmptyRow++;
+                    tileCnt++;
                 }
             }
         }
 
-        if (notEmptyRow == 1) {
+        if (tileCnt == 1) {
             Toast.makeText(GameManager.this, getString(R.string.game_item_use_fail), Toast.LENGTH_SHORT).show();
         } else {
             grid.removeTile(new Tile(posX, posY));
