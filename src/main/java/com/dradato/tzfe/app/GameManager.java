@@ -1113,8 +1113,7 @@ public class GameManager extends Activity implements View.OnClickListener {
      * The stored best score comes back as an int and is widened to BigDecimal.
      */
     private void selectBestScore() {
-        int bestScore = gameStatDAO.selectBestSocre();
-        this.bestScore = new BigDecimal(bestScore);
+        this.bestScore = new BigDecimal(gameStatDAO.selectBestSocre());
     }
 
     /**
@@ -1704,9 +1703,8 @@ public class GameManager extends Activity implements View.OnClickListener {
      */
     private int getMargin() {
         int margin = 0;
-        int tempSize = Integer.parseInt(tileSize);
 
-        switch (tempSize) {
+        switch (Integer.parseInt(tileSize)) {
             case 3:
                 margin = 9;
                 break;
@@ -1733,13 +1731,11 @@ public class GameManager extends Activity implements View.OnClickListener {
      * 510, which matches the background rows.
      */
     private int getTileTopMargin(Tile tile) {
-        int topMargin = (tile.getY() * tileHeight) + ((tile.getY() + 1) * Utils.convertDpToPx(getMargin()));
-        return topMargin;
+        return (tile.getY() * tileHeight) + ((tile.getY() + 1) * Utils.convertDpToPx(getMargin()));
     }
 
     private int getTileLeftMargin(Tile tile) {
-        int topMargin = (tile.getX() * tileWidth) + ((tile.getX() + 1) * Utils.convertDpToPx(getMargin()));
-        return topMargin;
+        return (tile.getX() * tileWidth) + ((tile.getX() + 1) * Utils.convertDpToPx(getMargin()));
     }
 
     /**
