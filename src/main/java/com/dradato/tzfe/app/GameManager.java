@@ -43,6 +43,7 @@ import com.dradato.tzfe.app.dao.ItemDAO;
 import com.dradato.tzfe.app.dao.SaveGameDAO;
 import com.dradato.tzfe.app.dao.StageDAO;
 import com.dradato.tzfe.cmon.AppApplication;
+import com.dradato.tzfe.cmon.Config;
 import com.dradato.tzfe.cmon.Utils;
 import com.dradato.tzfe.cmon.admob.FullAdmobManager;
 import com.dradato.tzfe.cmon.admob.RewardAdmobManager;
@@ -179,7 +180,7 @@ public class GameManager extends Activity implements View.OnClickListener {
         levelGoal = intent.getStringExtra("levelGoal");
         dispGoal = intent.getStringExtra("dispGoal");
         goalTurn = new BigDecimal(intent.getStringExtra("goalTurn"));
-        itemUseLmtCnt = 5;
+        itemUseLmtCnt = Config.ITEM_USE_LIMIT_CNT;
 
         Log.d(TAG, "GAME MODE  : " + gameMode);
         Log.d(TAG, "TILE SIZE  : " + tileSize);
@@ -648,16 +649,16 @@ public class GameManager extends Activity implements View.OnClickListener {
     public Map<String,Integer> getVector(int direction) {
         // Vectors representing tile movement
         Map<String,Integer> map = new HashMap<>();
-        if (direction == 0) {
+        if (direction == UP) {
             map.put("x", 0);
             map.put("y", -1);
-        } else if (direction == 1) {
+        } else if (direction == RIGHT) {
             map.put("x", 1);
             map.put("y", 0);
-        } else if (direction == 2) {
+        } else if (direction == DOWN) {
             map.put("x", 0);
             map.put("y", 1);
-        } else if (direction == 3) {
+        } else if (direction == LEFT) {
             map.put("x", -1);
             map.put("y", 0);
         }
@@ -809,7 +810,7 @@ public class GameManager extends Activity implements View.OnClickListener {
             this.won = false;
             this.currTurn = BigDecimal.ZERO;
             this.survivalYn = false;
-            this.itemUseLmtCnt = 5;
+            this.itemUseLmtCnt = Config.ITEM_USE_LIMIT_CNT;
 
             // Every new board starts with two random tiles.
             this.addStartTiles();
@@ -862,7 +863,7 @@ public class GameManager extends Activity implements View.OnClickListener {
 
     // Set up the initial tiles to start the game with
     public void addStartTiles() {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < Config.START_TILES; i++) {
             this.addRandomTile();
         }
     }
@@ -1963,7 +1964,7 @@ public class GameManager extends Activity implements View.OnClickListener {
         won = false;
         currTurn = backState.getCurrTurn();
         survivalYn = true;
-        itemUseLmtCnt = 5;
+        itemUseLmtCnt = Config.ITEM_USE_LIMIT_CNT;
 
         applyFullScreen();
         actuate();
