@@ -100,7 +100,7 @@ public class SplashActivity extends Activity {
                         public void success(Object result) {
                             // Only the result "ok" counts as success; any other value leaves
                             // USER_ID, NATION and UUID unset.
-                            if ("ok".equals((String) result)) {
+                            if ("ok".equals(result)) {
                                 PreferenceManager.setValue("USER_ID", userId);
                                 PreferenceManager.setValue("NATION", Locale.getDefault().getCountry().toLowerCase());
                                 userAuth.getUserInfo(userId, new FirebaseCallback() {
@@ -165,7 +165,7 @@ public class SplashActivity extends Activity {
                                 userAuth.createUser(user, new FirebaseCallback() {
                                     @Override
                                     public void success(Object result) {
-                                        if ("ok".equals((String) result)) {
+                                        if ("ok".equals(result)) {
                                             PreferenceManager.setValue("USER_ID", userId);
                                             userAuth.getUserInfo(userId, new FirebaseCallback() {
                                                 @Override

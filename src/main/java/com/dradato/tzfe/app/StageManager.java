@@ -78,7 +78,7 @@ public class StageManager extends Activity {
         // The index into TileSize.getList() is used as the spinner position, so both lists must
         // share the same order. A null or unknown tileSize leaves position 1.
         for (int i = 0; i < TileSize.getList().size(); i++) {
-            if (((TileSize) TileSize.getList().get(i)).getCode().equals(tileSize)) {
+            if (TileSize.getList().get(i).getCode().equals(tileSize)) {
                 spinnerDefaultPosition = i;
                 break;
             } else {
