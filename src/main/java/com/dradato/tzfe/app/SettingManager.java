@@ -207,10 +207,10 @@ public class SettingManager extends Activity implements View.OnClickListener{
                         public void onComplete(Task<Void> task) {
                             if (task.isSuccessful()) {
                                 FirebaseUser user = mAuth.getCurrentUser();
-                                User user2 = new User();
-                                user2.setUserId(user.getDisplayName());
-                                user2.setUuid(user.getUid());
-                                userAuth.setUserId(user2);
+                                User updatedUser = new User();
+                                updatedUser.setUserId(user.getDisplayName());
+                                updatedUser.setUuid(user.getUid());
+                                userAuth.setUserId(updatedUser);
 
                                 Log.d(TAG, "User profile updated.");
                                 Log.d(TAG, user.getUid());
@@ -283,24 +283,24 @@ public class SettingManager extends Activity implements View.OnClickListener{
                             userAuth.getLastIdx(new FirebaseCallback(){
                                 @Override
                                 public void success(Object result) {
-                                    User user = (User)result;
+                                    User lastUser = (User)result;
 
                                     Locale locale = getApplicationContext().getResources().getConfiguration().locale;
 
-                                    FirebaseUser user2 = mAuth.getCurrentUser();
-                                    User user3 = new User();
-                                    user3.setUserId(user2.getDisplayName());
-                                    user3.setEmail(user2.getEmail());
-                                    user3.setUuid(user2.getUid());
-                                    user3.setNation(locale.getCountry().toLowerCase());
-                                    user3.setIdx(user.getIdx()+1);
+                                    FirebaseUser firebaseUser = mAuth.getCurrentUser();
+                                    User newUser = new User();
+                                    newUser.setUserId(firebaseUser.getDisplayName());
+                                    newUser.setEmail(firebaseUser.getEmail());
+                                    newUser.setUuid(firebaseUser.getUid());
+                                    newUser.setNation(locale.getCountry().toLowerCase());
+                                    newUser.setIdx(lastUser.getIdx()+1);
 
-                                    userAuth.createUser(user3);
-                                    ((AppApplication) getApplication()).setEmail(user2.getEmail());
-                                    ((AppApplication) getApplication()).setUserId(user2.getDisplayName());
-                                    ((AppApplication) getApplication()).setUuid(user2.getUid());
+                                    userAuth.createUser(newUser);
+                                    ((AppApplication) getApplication()).setEmail(firebaseUser.getEmail());
+                                    ((AppApplication) getApplication()).setUserId(firebaseUser.getDisplayName());
+                                    ((AppApplication) getApplication()).setUuid(firebaseUser.getUid());
                                     ((AppApplication) getApplication()).setNation(locale.getCountry().toLowerCase());
-                                    setBtnLogInOut(user2);
+                                    setBtnLogInOut(firebaseUser);
                                     Toast.makeText(SettingManager.this, R.string.setting_login_complete, Toast.LENGTH_SHORT).show();
                                 }
 
