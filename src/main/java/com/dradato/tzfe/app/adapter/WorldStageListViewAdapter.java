@@ -198,7 +198,7 @@ public class WorldStageListViewAdapter extends BaseAdapter implements ListViewAd
      * @param iconName  icon명
      */
     @Override
-    public void setIcon(StageListViewItem item, String iconName, String param2) {
+    public void setIcon(StageListViewItem item, String iconName, String secondIconName) {
         // A null or empty icon name leaves the item's icon unset instead of looking up a resource.
         // The name is passed without lowercasing.
         if (!Utils.isEmpty(iconName)) {

@@ -178,7 +178,7 @@ public class WorldStageMinTurnListViewAdapter extends BaseAdapter implements Lis
      * @param iconName  icon명
      */
     @Override
-    public void setIcon(StageListViewItem item, String iconName, String param2) {
+    public void setIcon(StageListViewItem item, String iconName, String secondIconName) {
         // A null or empty icon name leaves the item's icon unset. The name is passed without
         // lowercasing.
         if (!Utils.isEmpty(iconName)) {
