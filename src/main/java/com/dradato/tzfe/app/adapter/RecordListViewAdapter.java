@@ -138,8 +138,7 @@ public class RecordListViewAdapter extends BaseAdapter implements ListViewAdapte
         item.setClearTime(clearTime);
         item.setClearUserId(clearUserId);
         item.setNation(nation);
-        String iconName = nation;
-        setIcon(item, iconName, "");
+        setIcon(item, nation, "");
         stageList.add(item);
 
     }

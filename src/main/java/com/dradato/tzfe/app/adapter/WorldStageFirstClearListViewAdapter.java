@@ -141,8 +141,7 @@ public class WorldStageFirstClearListViewAdapter extends BaseAdapter implements 
         item.setNation(nation);
 
         // The nation name is used as the icon name exactly as given, without lower-casing.
-        String iconName = nation;
-        setIcon(item, iconName, "");
+        setIcon(item, nation, "");
 
         stageList.add(item);
 
