@@ -32,7 +32,7 @@ public class StartTest extends AppTestCase {
         assertEquals("player1", users.get(0).getUserId());
         assertEquals("player1", PreferenceManager.getStringValue("USER_ID"));
         assertEquals(users.get(0).getUuid(), PreferenceManager.getStringValue("UUID"));
-        assertEquals("player1", app.getUserId_2());
+        assertEquals("player1", app.getAppUserId());
         assertEquals(users.get(0).getUuid(), app.getUuid());
         assertEquals(100, app.getHeartCnt());
         assertEquals("5", app.getItemCntMap().get("ITEM_01"));
@@ -44,7 +44,7 @@ public class StartTest extends AppTestCase {
         app.setUuid("");
         launch();
         assertEquals(1, users().size());
-        assertEquals("player1", app.getUserId_2());
+        assertEquals("player1", app.getAppUserId());
         assertEquals(users.get(0).getUuid(), app.getUuid());
         assertEquals(users.get(0).getNation(), app.getNation());
     }

@@ -227,7 +227,7 @@ public class ContactManager extends Activity {
         sb.append("-- 구매정보 -- ").append("\n");
         sb.append("Sender      : ").append(etContactSender.getText().toString()).append("\n");
         sb.append("Sender UUID : ").append(((AppApplication) getApplication()).getUuid()).append("\n");
-        sb.append("UserId      : ").append(((AppApplication) getApplication()).getUserId_2()).append("\n");
+        sb.append("UserId      : ").append(((AppApplication) getApplication()).getAppUserId()).append("\n");
         sb.append("Nation      : ").append(((AppApplication) getApplication()).getNation()).append("\n");
         sb.append("OrderID     : ").append(etContactOrderID.getText().toString()).append("\n");
         sb.append("OrderDate   : ").append(etContactOrderDate.getText().toString()).append("\n");

@@ -787,7 +787,7 @@ public class GameManager extends Activity implements View.OnClickListener {
         itemCntMap = ((AppApplication) this.getApplication()).getItemCntMap();
         heartCnt = ((AppApplication) this.getApplication()).getHeartCnt();
         uuid = ((AppApplication) this.getApplication()).getUuid();
-        userId = ((AppApplication) this.getApplication()).getUserId_2();
+        userId = ((AppApplication) this.getApplication()).getAppUserId();
         nation = ((AppApplication) this.getApplication()).getNation();
 
         Object cells = previousState.get("cells");

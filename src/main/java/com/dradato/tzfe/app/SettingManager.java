@@ -109,8 +109,8 @@ public class SettingManager extends Activity implements View.OnClickListener{
         btnSetRegCoupon     = (Button)findViewById(R.id.btnSetRegCoupon);
         btnSetContact       = (Button)findViewById(R.id.btnSetContact);
 
-        etSetUserId.setText(((AppApplication)getApplication()).getUserId_2());
-        tvSetUserId.setText(((AppApplication)getApplication()).getUserId_2());
+        etSetUserId.setText(((AppApplication)getApplication()).getAppUserId());
+        tvSetUserId.setText(((AppApplication)getApplication()).getAppUserId());
         String language = LanguageModule.getLanguage();
         Log.d(TAG, "language : " + language);
         tvSetLanguage.setText(Language.getDisplayName(language));
@@ -389,7 +389,7 @@ public class SettingManager extends Activity implements View.OnClickListener{
 
         String uuid = ((AppApplication)getApplication()).getUuid();
         String email= ((AppApplication)getApplication()).getEmail();
-        String userId=((AppApplication)getApplication()).getUserId_2();
+        String userId=((AppApplication)getApplication()).getAppUserId();
 
         Log.d(TAG, "applyItem : " + uuid + "/" + email + "/" + userId);
 

@@ -87,7 +87,7 @@ public class AppApplication extends Application {
         this.email = email;
     }
 
-    public String getUserId_2() {
+    public String getAppUserId() {
         return userId;
     }
 

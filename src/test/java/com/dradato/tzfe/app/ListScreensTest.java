@@ -174,13 +174,13 @@ public class ListScreensTest extends AppTestCase {
         worldClear("4", "1", "rival", "300", "20");
         worldClear("4", "2", "rival", "700", "40");
         AppApplication app = (AppApplication) main.getApplication();
-        new StageDAO(main).updateStageClear("WORLD", "4", "1", "15", "400", "2024-05-06 07:08:09", app.getUserId_2(), "kr");
+        new StageDAO(main).updateStageClear("WORLD", "4", "1", "15", "400", "2024-05-06 07:08:09", app.getAppUserId(), "kr");
 
         Activity screen = open(R.id.btnMainWorld);
         assertEquals(17, ((ListView) screen.findViewById(R.id.lvWorld)).getCount());
         View first = row(screen, R.id.lvWorld, 0);
         assertEquals("50", text(first, R.id.tvWorldRewardItemCnt));
-        assertEquals(app.getUserId_2(), text(first, R.id.tvWorldClearUserId));
+        assertEquals(app.getAppUserId(), text(first, R.id.tvWorldClearUserId));
         assertEquals("2024-05-06 07:08:09", text(first, R.id.tvWorldClearTime));
         View second = row(screen, R.id.lvWorld, 1);
         assertEquals("rival", text(second, R.id.tvWorldClearUserId));

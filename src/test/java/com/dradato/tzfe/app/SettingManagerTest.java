@@ -212,11 +212,11 @@ public class SettingManagerTest extends AppTestCase {
     @Test
     public void changingTheNameNeedsLogin() throws Exception {
         Activity settings = openSettings();
-        String before = app.getUserId_2();
+        String before = app.getAppUserId();
         ((EditText) settings.findViewById(R.id.etSetUserId)).setText("neo");
         click(settings, R.id.btnRegUserId);
         assertEquals(string(R.string.setting_google_auth_necessary), lastToast());
-        assertEquals(before, app.getUserId_2());
+        assertEquals(before, app.getAppUserId());
     }
 
     @Test
@@ -231,14 +231,14 @@ public class SettingManagerTest extends AppTestCase {
         assertEquals(uid, row.get("uuid"));
         assertEquals("us", row.get("nation"));
         assertTrue(row.get("idx") != null);
-        assertEquals("ann.lee", app.getUserId_2());
+        assertEquals("ann.lee", app.getAppUserId());
         assertEquals(players + 1, users().size());
 
         ((EditText) settings.findViewById(R.id.etSetUserId)).setText("neo_one");
         click(settings, R.id.btnRegUserId);
         assertEquals(string(R.string.setting_id_modify_complete), lastToast());
         assertEquals("neo_one", server("users/" + uid + "/userId"));
-        assertEquals("neo_one", app.getUserId_2());
+        assertEquals("neo_one", app.getAppUserId());
         assertEquals(players + 1, users().size());
 
         click(settings, R.id.btnSetLogOut);

@@ -64,7 +64,7 @@ public class GoogleSignInActivityTest extends AppTestCase {
         assertEquals(2L, recorded.getIdx());
         AppApplication app = (AppApplication) screen.getApplication();
         assertEquals("ann@example.com", app.getEmail());
-        assertEquals("ann_typed", app.getUserId_2());
+        assertEquals("ann_typed", app.getAppUserId());
         assertEquals(firebaseUser.getUid(), app.getUuid());
         assertEquals("us", app.getNation());
         assertTrue(screen.isFinishing());

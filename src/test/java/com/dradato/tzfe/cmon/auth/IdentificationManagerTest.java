@@ -53,7 +53,7 @@ public class IdentificationManagerTest extends AppTestCase {
         assertEquals(uuid, PreferenceManager.getStringValue("UUID"));
         assertEquals("us", PreferenceManager.getStringValue("NATION"));
         AppApplication app = (AppApplication) screen.getApplication();
-        assertEquals("alice", app.getUserId_2());
+        assertEquals("alice", app.getAppUserId());
         assertEquals(uuid, app.getUuid());
 
         newProcess();
@@ -62,7 +62,7 @@ public class IdentificationManagerTest extends AppTestCase {
         assertEquals(1, users.size());
         assertEquals("alice", users.get(0).getUserId());
         assertEquals("alice", PreferenceManager.getStringValue("USER_ID"));
-        assertEquals("alice", app.getUserId_2());
+        assertEquals("alice", app.getAppUserId());
     }
 
     @Test
