@@ -361,30 +361,30 @@ public class Utils {
     /**
      * 어치브먼트 이미지 파일 찾기
      *
-     * @param myScore
+     * @param goalScore
      * @param clearScore
      * @return 이미지 리소스 ID
      */
-    public static int searchArchievementResId(String myScore, String clearScore) {
-        // clearScore is the value graded and myScore is the base; null or non-numeric text throws.
+    public static int searchArchievementResId(String goalScore, String clearScore) {
+        // clearScore is the value graded and goalScore is the base; null or non-numeric text throws.
         // Zero gives the fail icon. Any other value up to base+30% gives complete_03, up to
         // base+50% gives complete_02, and above that gives complete_01. With base 100, 120 gives
         // 03, 140 gives 02 and 151 gives 01. CEILING keeps the product's scale, so base 101 gives
         // thresholds 132 and 152.
         BigDecimal myVal = new BigDecimal(clearScore);
-        BigDecimal goalVal = new BigDecimal(myScore);
+        BigDecimal goalVal = new BigDecimal(goalScore);
 
         // 목표 + 30%
-        BigDecimal goalVal7 = goalVal.add(goalVal.multiply(new BigDecimal(30)).divide(new BigDecimal("100"), RoundingMode.CEILING));
+        BigDecimal goalPlus30 = goalVal.add(goalVal.multiply(new BigDecimal(30)).divide(new BigDecimal("100"), RoundingMode.CEILING));
         // 목표 + 50%
-        BigDecimal goalVal5 = goalVal.add(goalVal.multiply(new BigDecimal(50)).divide(new BigDecimal("100"), RoundingMode.CEILING));
+        BigDecimal goalPlus50 = goalVal.add(goalVal.multiply(new BigDecimal(50)).divide(new BigDecimal("100"), RoundingMode.CEILING));
 
         if (myVal.compareTo(BigDecimal.ZERO) == 0) {
             return R.drawable.icon_fail_01;
         } else {
-            if (myVal.compareTo(goalVal7) <= 0) {
+            if (myVal.compareTo(goalPlus30) <= 0) {
                 return R.drawable.icon_complete_03;
-            } else if (myVal.compareTo(goalVal5) <= 0) {
+            } else if (myVal.compareTo(goalPlus50) <= 0) {
                 return R.drawable.icon_complete_02;
             } else {
                 return R.drawable.icon_complete_01;
@@ -414,9 +414,9 @@ public class Utils {
         if (data != null && data.size() > 0) {
             Log.d(TAG, " ====================================================== ");
             for (int i = 0; i < data.size(); i++) {
-                Map<String, String> temp = data.get(i);
+                Map<String, String> row = data.get(i);
                 Log.d(TAG, "INDEX : " + i);
-                print(TAG, temp);
+                print(TAG, row);
             }
         } else {
             Log.d(TAG, "DATA IS NULL!!!!!");
