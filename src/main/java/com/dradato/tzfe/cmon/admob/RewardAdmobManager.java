@@ -193,19 +193,19 @@ public class RewardAdmobManager {
                 // Codes outside 0–3 throw IllegalStateException from inside the callback, after
                 // the forward and the reload have already run.
                 switch(i) {
-                    case 0:
+                    case RewardedAdCallback.ERROR_CODE_INTERNAL_ERROR:
                         //내부 오류
                         message = "내부적으로 오류가 발생했다는 의미입니다";
                         break;
-                    case 1:
+                    case RewardedAdCallback.ERROR_CODE_AD_REUSED:
                         //이미 게재된 광고
                         message = "보상형 광고가 이미 게재되었습니다. RewardedAd 객체는 일회용 객체로 한 번만 게재될 수 있습니다. 새 광고를 표시하려면 새 RewardedAd를 인스턴스화하여 로드하세요";
                         break;
-                    case 2:
+                    case RewardedAdCallback.ERROR_CODE_NOT_READY:
                         //광고가 준비되지 않음
                         message = "광고가 성공적으로 로드되지 않았습니다";
                         break;
-                    case 3:
+                    case RewardedAdCallback.ERROR_CODE_APP_NOT_FOREGROUND:
                         //앱이 포그라운드에 있지 않음
                         message = "앱이 포그라운드에 있지 않은 경우 광고를 게재할 수 없습니다";
                         break;
