@@ -76,8 +76,7 @@ public class RewardAdmobManager {
      */
     public void show() {
         //region 광고보여주기
-        RewardedAdCallback adCallback = getAdCallback();
-        mRewardedAd.show(activity, adCallback);
+        mRewardedAd.show(activity, getAdCallback());
         //endregion
     }
 
