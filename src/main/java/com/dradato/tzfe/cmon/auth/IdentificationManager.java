@@ -38,8 +38,8 @@ public class IdentificationManager extends Activity {
 
         Log.d(TAG, "onCreate");
 
-        etIdUserId = (EditText) findViewById(R.id.etIdUserId);
-        Button btnIdenReg = (Button) findViewById(R.id.btnIdenReg);
+        etIdUserId = findViewById(R.id.etIdUserId);
+        Button btnIdenReg = findViewById(R.id.btnIdenReg);
 
         // Prefills the id saved on the device. onStart looks that id up to load the current
         // record.
