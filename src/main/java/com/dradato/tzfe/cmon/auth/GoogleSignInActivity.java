@@ -205,14 +205,14 @@ public class GoogleSignInActivity extends Activity implements View.OnClickListen
 
                             Log.d(TAG, "signInWithCredential:success");
                             Log.d(TAG, "userId: " + etSignUserId.getText().toString());
-                            FirebaseUser mCurrentuser = mAuth.getCurrentUser();
+                            FirebaseUser currentUser = mAuth.getCurrentUser();
                             // The Firebase display name becomes whatever etSignUserId holds,
                             // either the suggested "playerN" or text the user typed.
                             UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
                                     .setDisplayName(etSignUserId.getText().toString()).build();
                             // The profile update is asynchronous, so the steps below wait for it
                             // to finish and take the display name it sets.
-                            mCurrentuser.updateProfile(profileUpdates)
+                            currentUser.updateProfile(profileUpdates)
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
@@ -241,7 +241,7 @@ public class GoogleSignInActivity extends Activity implements View.OnClickListen
                                                     ((AppApplication) getApplication()).setUserId(curUser.getDisplayName());
                                                     ((AppApplication) getApplication()).setUuid(curUser.getUid());
                                                     ((AppApplication) getApplication()).setNation(loc.getCountry().toLowerCase());
-                                                    updateUI(mCurrentuser);
+                                                    updateUI(currentUser);
                                                 }
 
                                                 public void fail(String msg){
