@@ -127,9 +127,9 @@ public class CmonDAO {
             Log.d(TAG, "등록하려는 테이블이 정의되지 않았습니다.");
         }
 
-        List<ColumnInfoVO> temp = getColumnData(vo);
+        List<ColumnInfoVO> columns = getColumnData(vo);
         ContentValues contentValues = new ContentValues();
-        for(ColumnInfoVO entry : temp) {
+        for(ColumnInfoVO entry : columns) {
             if(entry.getColumnName() != null && !"".equals(entry.getColumnName())) contentValues.put(entry.getColumnName(), nullToString(Objects.toString(entry.getValue(), null)));
         }
         // SQLite's insert returns -1 on failure, so true means a row id was assigned.
@@ -222,7 +222,7 @@ public class CmonDAO {
      * @param vo 항목값을 추출할 Generic VO
      */
     public List<ColumnInfoVO> getColumnData(CommonVO vo) {
-        List<ColumnInfoVO> col = new ArrayList<ColumnInfoVO>();
+        List<ColumnInfoVO> columns = new ArrayList<ColumnInfoVO>();
 
         try {
             Class cls = vo.getClass();
@@ -230,19 +230,19 @@ public class CmonDAO {
             // not.
             Method[] methods = cls.getDeclaredMethods();
             for(Field f : cls.getDeclaredFields()) {
-                ColumnInfoVO temp = new ColumnInfoVO();
-                temp.setColumnName(f.getName());
-                temp.setDataType(f.getType());
+                ColumnInfoVO column = new ColumnInfoVO();
+                column.setColumnName(f.getName());
+                column.setDataType(f.getType());
 
                 // The getter named "get" plus the field name, ignoring case, gives the value. A
                 // field with no such getter keeps a null value.
                 for(Method method : methods) {
                     if(method.getName().toLowerCase().equals("get" + f.getName().toLowerCase())){
-                        temp.setValue(method.invoke(vo));
+                        column.setValue(method.invoke(vo));
                         break;
                     }
                 }
-                col.add(temp);
+                columns.add(column);
             }
         } catch (InvocationTargetException e) {
             e.printStackTrace();
@@ -250,7 +250,7 @@ public class CmonDAO {
             e.printStackTrace();
         }
 
-        return col;
+        return columns;
     }
 
 
@@ -271,18 +271,18 @@ public class CmonDAO {
 
 
     public List<ColumnInfoVO> getWhereData(CommonVO vo) {
-        List<ColumnInfoVO> col = new ArrayList<ColumnInfoVO>();
-        List<ColumnInfoVO> list = getColumnData(vo);
-        for(ColumnInfoVO temp : list) {
+        List<ColumnInfoVO> whereColumns = new ArrayList<ColumnInfoVO>();
+        List<ColumnInfoVO> columns = getColumnData(vo);
+        for(ColumnInfoVO column : columns) {
             // Only null and the String "" are dropped. A numeric 0 or false still becomes a
             // condition.
-            if(temp.getValue() != null && !"".equals(temp.getValue())) {
-                Log.d(TAG, "columnName/value : " + temp.getColumnName() + "/" + temp.getValue());
-                col.add(temp);
+            if(column.getValue() != null && !"".equals(column.getValue())) {
+                Log.d(TAG, "columnName/value : " + column.getColumnName() + "/" + column.getValue());
+                whereColumns.add(column);
             }
         }
 
-        return col;
+        return whereColumns;
     }
 
     public String getWhereClause(CommonVO vo) {
