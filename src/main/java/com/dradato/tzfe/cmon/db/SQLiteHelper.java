@@ -68,14 +68,14 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     public Cursor selectTable(String tableName, String[] tableColumns, String columnNm, String val) {
-        Cursor mCursor = db.query(true, tableName, tableColumns,
+        Cursor cursor = db.query(true, tableName, tableColumns,
                 columnNm + "=" + val, null,
                 null, null, null, null);
         // The returned cursor is already positioned on its first row.
-        if (mCursor != null) {
-            mCursor.moveToFirst();
+        if (cursor != null) {
+            cursor.moveToFirst();
         }
-        return mCursor;
+        return cursor;
     }
 
     public Cursor selectList(String query) {
