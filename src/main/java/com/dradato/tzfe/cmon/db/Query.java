@@ -2,6 +2,7 @@ package com.dradato.tzfe.cmon.db;
 
 import android.util.Log;
 
+import com.dradato.tzfe.cmon.Config;
 import com.dradato.tzfe.cmon.Utils;
 import com.dradato.tzfe.cmon.constants.Item;
 import com.dradato.tzfe.cmon.constants.Product;
@@ -540,18 +541,18 @@ public class Query {
         List<Item> itemList = Item.getList();
         itemList.add(Item.HEART);
         itemList.add(Item.ADS_REMOVE);
-        String cnt = "5";
+        String cnt = Config.INIT_ITEM_CNT;
 
         for (Item item : itemList) {
             // Items are matched by id, so any item carrying HEART's id also starts at 100. Heart
             // starts at 100, ADS_REMOVE at 0 and every other item at 5. cnt is reassigned on every
             // pass, so no count carries over from the previous item.
             if (item.getId().equals(Item.HEART.getId())) {
-                cnt = "100";
+                cnt = Config.INIT_HEART_CNT;
             } else if (item.getId().equals(Item.ADS_REMOVE.getId())) {
                 cnt = "0";
             } else {
-                cnt = "5";
+                cnt = Config.INIT_ITEM_CNT;
             }
 
             // The count goes in unquoted, so it must stay a plain numeric string. The id is
