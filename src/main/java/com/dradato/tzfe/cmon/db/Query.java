@@ -675,16 +675,16 @@ public class Query {
      * stays whole and the string has no decimal point. An odd goal would give a fractional text:
      * 33 gives 16.5 − 2 + 5 = "19.5".
      */
-    private static String getGoalTurn(BigDecimal level_goal) {
+    private static String getGoalTurn(BigDecimal levelGoal) {
         // Halving always has a terminating decimal result, so this divide without a rounding mode
         // never throws.
-        BigDecimal v1 = level_goal.divide(new BigDecimal(2));
-        BigDecimal v2 = getExp(level_goal).subtract(BigDecimal.ONE);
-        return v1.subtract(new BigDecimal(2)).add(v2).toString();
+        BigDecimal halfGoal = levelGoal.divide(new BigDecimal(2));
+        BigDecimal expMinusOne = getExp(levelGoal).subtract(BigDecimal.ONE);
+        return halfGoal.subtract(new BigDecimal(2)).add(expMinusOne).toString();
     }
 
     // Exponent of the smallest power of two that is not below the given value (minimum 1)
-    private static BigDecimal getExp(BigDecimal level_goal) {
+    private static BigDecimal getExp(BigDecimal levelGoal) {
         BigDecimal two = new BigDecimal(2);
         // Starts at exponent 1 with power 2, and every pass keeps twoPow equal to 2^exp.
         BigDecimal exp = BigDecimal.ONE;
@@ -693,7 +693,7 @@ public class Query {
         // Doubling continues while the power is still below the value, so a value between two
         // powers rounds up: 32 gives 5, 33 gives 6 and 1024 gives 10. The number of passes grows
         // with the base-2 logarithm of the value.
-        while (twoPow.compareTo(level_goal) < 0) {
+        while (twoPow.compareTo(levelGoal) < 0) {
             twoPow = twoPow.multiply(two);
             exp = exp.add(BigDecimal.ONE);
         }
