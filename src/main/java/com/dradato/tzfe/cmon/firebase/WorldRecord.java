@@ -227,15 +227,15 @@ public class WorldRecord {
                 } else {
                     Log.d(TAG, "데이터 있다");
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
-                        World newRord = child.getValue(World.class);
-                        Log.i(TAG, newRord.getSize() + "/" + newRord.getLevel()
-                                + "/" + newRord.getClearUserId() + "/" + newRord.getNation()
-                                + "/" + newRord.getClearTime() + "/" + newRord.getClearTurn());
+                        World storedRecord = child.getValue(World.class);
+                        Log.i(TAG, storedRecord.getSize() + "/" + storedRecord.getLevel()
+                                + "/" + storedRecord.getClearUserId() + "/" + storedRecord.getNation()
+                                + "/" + storedRecord.getClearTime() + "/" + storedRecord.getClearTurn());
 
                         // Turns are stored as strings and compared as ints. For example, "35" <
                         // "42" replaces the record, while a tie keeps the existing one. A
                         // non-numeric value makes parseInt throw NumberFormatException.
-                        if (Integer.parseInt(world.getClearTurn()) < Integer.parseInt(newRord.getClearTurn())) {
+                        if (Integer.parseInt(world.getClearTurn()) < Integer.parseInt(storedRecord.getClearTurn())) {
                             // Fields are written one at a time and size and level keep their
                             // stored values. If several entries share this level, each is compared
                             // and updated on its own.
@@ -271,10 +271,10 @@ public class WorldRecord {
                 } else {
                     Log.d(TAG, "데이터 있다");
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
-                        World newRord = child.getValue(World.class);
-                        Log.i(TAG, newRord.getSize() + "/" + newRord.getLevel()
-                                + "/" + newRord.getClearUserId() + "/" + newRord.getNation()
-                                + "/" + newRord.getClearTime());
+                        World storedRecord = child.getValue(World.class);
+                        Log.i(TAG, storedRecord.getSize() + "/" + storedRecord.getLevel()
+                                + "/" + storedRecord.getClearUserId() + "/" + storedRecord.getNation()
+                                + "/" + storedRecord.getClearTime());
                     }
                 }
             }
@@ -299,15 +299,15 @@ public class WorldRecord {
                 } else {
                     Log.d(TAG, "데이터 있다");
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
-                        World newRord = child.getValue(World.class);
-                        Log.i(TAG, newRord.getSize() + "/" + newRord.getLevel()
-                                + "/" + newRord.getClearUserId() + "/" + newRord.getNation()
-                                + "/" + newRord.getClearTime()  + "/" + newRord.getClearScore());
+                        World storedRecord = child.getValue(World.class);
+                        Log.i(TAG, storedRecord.getSize() + "/" + storedRecord.getLevel()
+                                + "/" + storedRecord.getClearUserId() + "/" + storedRecord.getNation()
+                                + "/" + storedRecord.getClearTime()  + "/" + storedRecord.getClearScore());
 
                         // Scores are compared as ints and only a strictly higher score replaces
                         // the record. For example, "2048" > "1024" replaces it, while an equal
                         // score keeps the older holder. Non-numeric values make parseInt throw.
-                        if (Integer.parseInt(world.getClearScore()) > Integer.parseInt(newRord.getClearScore())) {
+                        if (Integer.parseInt(world.getClearScore()) > Integer.parseInt(storedRecord.getClearScore())) {
                             maxValue.child(child.getKey()).child("clearTurn").setValue(world.getClearTurn());
                             maxValue.child(child.getKey()).child("clearScore").setValue(world.getClearScore());
                             maxValue.child(child.getKey()).child("clearTime").setValue(world.getClearTime());
