@@ -2,6 +2,7 @@ package com.dradato.tzfe.cmon.db;
 
 import android.util.Log;
 
+import com.dradato.tzfe.cmon.Config;
 import com.dradato.tzfe.cmon.Utils;
 import com.dradato.tzfe.cmon.constants.Item;
 import com.dradato.tzfe.cmon.constants.Product;
@@ -540,18 +541,18 @@ public class Query {
         List<Item> itemList = Item.getList();
         itemList.add(Item.HEART);
         itemList.add(Item.ADS_REMOVE);
-        String cnt = "5";
+        String cnt = Config.INIT_ITEM_CNT;
 
         for (Item item : itemList) {
             // Items are matched by id, so any item carrying HEART's id also starts at 100. Heart
             // starts at 100, ADS_REMOVE at 0 and every other item at 5. cnt is reassigned on every
             // pass, so no count carries over from the previous item.
             if (item.getId().equals(Item.HEART.getId())) {
-                cnt = "100";
+                cnt = Config.INIT_HEART_CNT;
             } else if (item.getId().equals(Item.ADS_REMOVE.getId())) {
                 cnt = "0";
             } else {
-                cnt = "5";
+                cnt = Config.INIT_ITEM_CNT;
             }
 
             // The count goes in unquoted, so it must stay a plain numeric string. The id is
@@ -674,16 +675,16 @@ public class Query {
      * stays whole and the string has no decimal point. An odd goal would give a fractional text:
      * 33 gives 16.5 − 2 + 5 = "19.5".
      */
-    private static String getGoalTurn(BigDecimal level_goal) {
+    private static String getGoalTurn(BigDecimal levelGoal) {
         // Halving always has a terminating decimal result, so this divide without a rounding mode
         // never throws.
-        BigDecimal v1 = level_goal.divide(new BigDecimal(2));
-        BigDecimal v2 = getExp(level_goal).subtract(BigDecimal.ONE);
-        return v1.subtract(new BigDecimal(2)).add(v2).toString();
+        BigDecimal halfGoal = levelGoal.divide(new BigDecimal(2));
+        BigDecimal expMinusOne = getExp(levelGoal).subtract(BigDecimal.ONE);
+        return halfGoal.subtract(new BigDecimal(2)).add(expMinusOne).toString();
     }
 
     // Exponent of the smallest power of two that is not below the given value (minimum 1)
-    private static BigDecimal getExp(BigDecimal level_goal) {
+    private static BigDecimal getExp(BigDecimal levelGoal) {
         BigDecimal two = new BigDecimal(2);
         // Starts at exponent 1 with power 2, and every pass keeps twoPow equal to 2^exp.
         BigDecimal exp = BigDecimal.ONE;
@@ -692,7 +693,7 @@ public class Query {
         // Doubling continues while the power is still below the value, so a value between two
         // powers rounds up: 32 gives 5, 33 gives 6 and 1024 gives 10. The number of passes grows
         // with the base-2 logarithm of the value.
-        while (twoPow.compareTo(level_goal) < 0) {
+        while (twoPow.compareTo(levelGoal) < 0) {
             twoPow = twoPow.multiply(two);
             exp = exp.add(BigDecimal.ONE);
         }
