@@ -50,7 +50,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public interface Callback {
         public void onBillingManagerReady(List<SkuDetails> list);
-        public void onSuccess(Purchase purchaseCallback);
+        public void onSuccess(Purchase purchase);
         public void onFailure(int responseCode);
     }
 
@@ -178,9 +178,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private ConsumeResponseListener listener = new ConsumeResponseListener() {
         @Override
-        public void onConsumeResponse(BillingResult responseCode, String outToken) {
-            Log.d(TAG, "responseCode/outToken : " + responseCode.getResponseCode() + "/" + outToken);
-            if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        public void onConsumeResponse(BillingResult billingResult, String outToken) {
+            Log.d(TAG, "responseCode/outToken : " + billingResult.getResponseCode() + "/" + outToken);
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 Log.d(TAG, "결제완료 후 프로세스가 여기에 있어야 함");
             }
         }
@@ -266,9 +266,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             // The cast requires that the context given to the constructor is an Activity. The
             // outcome of the flow arrives in onPurchasesUpdated, not in this return value.
-            BillingResult responseCode = billingClient.launchBillingFlow((Activity) context, params);
-            Log.d(TAG, "responseCode : " + responseCode.getResponseCode());
-            Log.d(TAG, "responseMessage : " + responseCode.getDebugMessage());
+            BillingResult billingResult = billingClient.launchBillingFlow((Activity) context, params);
+            Log.d(TAG, "responseCode : " + billingResult.getResponseCode());
+            Log.d(TAG, "responseMessage : " + billingResult.getDebugMessage());
         } else {
             Toast.makeText(context, R.string.product_try_again, Toast.LENGTH_SHORT).show();
         }
