@@ -174,12 +174,12 @@ public class AttendanceManager extends Activity {
     private void checkReceivedReward() {
 
         // An empty map means no daily reward has been recorded yet.
-        final Map<String, String> map = rewardDAO.getLastReward("DAILY");
+        final Map<String, String> lastReward = rewardDAO.getLastReward("DAILY");
         // db reward history가 존재하는 경우
-        if (!map.isEmpty()) {
+        if (!lastReward.isEmpty()) {
             // 마지막 일차 보상 이후 날짜가 지났으면 체크 표시를 하지 않는다.
-            if (Integer.parseInt(map.get("RECV_DT")) < Integer.parseInt(Utils.getCurrDate())
-                    && Reward.REWARD_08.getRewardType().equals(map.get("REWARD_TYPE"))) {
+            if (Integer.parseInt(lastReward.get("RECV_DT")) < Integer.parseInt(Utils.getCurrDate())
+                    && Reward.REWARD_08.getRewardType().equals(lastReward.get("REWARD_TYPE"))) {
                 return;
             }
             // Checks are shown in Reward.getList() order, up to and including the last received
@@ -211,9 +211,9 @@ public class AttendanceManager extends Activity {
                         ivCheckAttndRwrd08.setVisibility(View.VISIBLE);
                         break;
                 }
-                Log.d(TAG, "last reward  : " + map.get("REWARD_TYPE"));
+                Log.d(TAG, "last reward  : " + lastReward.get("REWARD_TYPE"));
                 // 마지막으로 보상받은 id를 찾아 중지한다.
-                if (reward.getRewardType().equals(map.get("REWARD_TYPE"))) {
+                if (reward.getRewardType().equals(lastReward.get("REWARD_TYPE"))) {
                     break;
                 }
             }
@@ -223,27 +223,27 @@ public class AttendanceManager extends Activity {
     /** 오늘의 보상 여부를 확인하는 Method */
     private void checkTodayReward() {
 
-        final Map<String, String> map = rewardDAO.getLastReward("DAILY");
-        if (!map.isEmpty()) {
+        final Map<String, String> lastReward = rewardDAO.getLastReward("DAILY");
+        if (!lastReward.isEmpty()) {
             // 이전날에 보상을 받은 경우
-            if (Integer.parseInt(map.get("RECV_DT")) < Integer.parseInt(Utils.getCurrDate())) {
+            if (Integer.parseInt(lastReward.get("RECV_DT")) < Integer.parseInt(Utils.getCurrDate())) {
                 for (final Reward reward : Reward.getList()) {
-                    if (reward.getRewardType().equals(map.get("REWARD_TYPE"))) {
+                    if (reward.getRewardType().equals(lastReward.get("REWARD_TYPE"))) {
                         todayReward = reward.getNextReward();
                         break;
                     }
                 }
                 // Label such as "<item name> +3", built from the item's name string and the added
                 // count.
-                final String reqardTxt = getString(Item.getNameResource(todayReward.getRewardItem())) + " +"
+                final String rewardTxt = getString(Item.getNameResource(todayReward.getRewardItem())) + " +"
                         + todayReward.getAddItemCnt();
-                tvDailyReward.setText(reqardTxt);
+                tvDailyReward.setText(rewardTxt);
                 ivDailyReward.setImageResource(Item.getIconResource(todayReward.getRewardItem()));
                 btnGetAttndRwrd.setVisibility(View.VISIBLE);
                 btnCloseAttndRwrd.setVisibility(View.GONE);
             } else {
                 for (final Reward reward : Reward.getList()) {
-                    if (reward.getRewardType().equals(map.get("REWARD_TYPE"))) {
+                    if (reward.getRewardType().equals(lastReward.get("REWARD_TYPE"))) {
                         todayReward = reward;
                         break;
                     }
@@ -256,9 +256,9 @@ public class AttendanceManager extends Activity {
         } else {
             // No daily history yet, so the cycle starts at REWARD_01.
             todayReward = Reward.REWARD_01;
-            final String reqardTxt = getString(Item.getNameResource(todayReward.getRewardItem())) + " +"
+            final String rewardTxt = getString(Item.getNameResource(todayReward.getRewardItem())) + " +"
                     + todayReward.getAddItemCnt();
-            tvDailyReward.setText(reqardTxt);
+            tvDailyReward.setText(rewardTxt);
             ivDailyReward.setImageResource(Item.getIconResource(todayReward.getRewardItem()));
             btnGetAttndRwrd.setVisibility(View.VISIBLE);
             btnCloseAttndRwrd.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class AttendanceManager extends Activity {
     /** 보상 받은 후 출석체크 추가하는 Method */
     private void checkGetReward() {
 
-        final Animation splashAnim = AnimationUtils.loadAnimation(this, R.anim.check_fade_in);
+        final Animation checkFadeInAnim = AnimationUtils.loadAnimation(this, R.anim.check_fade_in);
         ImageView rewardCheckView = null;
 
         // Each of the eight rewards maps to its own check view. The view is looked up again here
@@ -398,7 +398,7 @@ public class AttendanceManager extends Activity {
         // Shown only for the reward granted now. Earlier checks were already set by
         // checkReceivedReward.
         rewardCheckView.setVisibility(View.VISIBLE);
-        rewardCheckView.startAnimation(splashAnim);
+        rewardCheckView.startAnimation(checkFadeInAnim);
     }
 
     /** Lifecycle onResume Method Override. */
