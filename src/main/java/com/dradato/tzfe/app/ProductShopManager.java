@@ -581,22 +581,22 @@ public class ProductShopManager extends Activity implements View.OnClickListener
 
             if( product != null )
             {
-                String myItemId = product.get("ITEM_ID");
+                String itemId = product.get("ITEM_ID");
 
-                if( Item.ADS_REMOVE.getId().equals(myItemId) )
+                if( Item.ADS_REMOVE.getId().equals(itemId) )
                 {
-                    updateItem(myItemId, product.get("ITEM_CNT"), "ADD", "PURCHASE", purchaseHistId);
+                    updateItem(itemId, product.get("ITEM_CNT"), "ADD", "PURCHASE", purchaseHistId);
                 }
-                else if( Item.HEART.getId().equals(myItemId) )
+                else if( Item.HEART.getId().equals(itemId) )
                 {
-                    updateItem(myItemId, product.get("ITEM_CNT"), "ADD", "PURCHASE", purchaseHistId);
+                    updateItem(itemId, product.get("ITEM_CNT"), "ADD", "PURCHASE", purchaseHistId);
                 }
-                else if( myItemId.startsWith("ITEM") )
+                else if( itemId.startsWith("ITEM") )
                 {
                     // pay for the item, then add it
                     updateItem(product.get("PAY_DIV_CD"), product.get("PRODUCT_AMT"), "SUB", "PURCHASE", purchaseHistId);
 
-                    updateItem(myItemId, product.get("ITEM_CNT"), "ADD", "PURCHASE", purchaseHistId);
+                    updateItem(itemId, product.get("ITEM_CNT"), "ADD", "PURCHASE", purchaseHistId);
                 }
             }
             else
@@ -613,45 +613,45 @@ public class ProductShopManager extends Activity implements View.OnClickListener
         }
     }
 
-    private void updateItem(String myItemId, String itemCnt, String type, String method, String purchaseHistId)
+    private void updateItem(String itemId, String itemCnt, String type, String method, String purchaseHistId)
     {
-        Log.d(TAG, "updateItem : " + myItemId + "/" + itemCnt + "/" + type + "/" + method + "/" + purchaseHistId + "**");
+        Log.d(TAG, "updateItem : " + itemId + "/" + itemCnt + "/" + type + "/" + method + "/" + purchaseHistId + "**");
 
         int beforeCnt = 0;
         int afterCnt = 0;
 
         if( "ADD".equals(type) )
         {
-            itemDAO.updateItemAdd(myItemId, itemCnt);
+            itemDAO.updateItemAdd(itemId, itemCnt);
 
-            if( Item.HEART.getId().equals(myItemId) )
+            if( Item.HEART.getId().equals(itemId) )
             {
                 beforeCnt = heartCnt;
                 heartCnt = heartCnt + Integer.parseInt(itemCnt);
                 afterCnt = heartCnt;
             }
-            else if( Item.ADS_REMOVE.getId().equals(myItemId) )
+            else if( Item.ADS_REMOVE.getId().equals(itemId) )
             {
-                beforeCnt = Integer.parseInt(itemCntMap.get(myItemId));
+                beforeCnt = Integer.parseInt(itemCntMap.get(itemId));
 
-                itemCntMap.put(myItemId, String.valueOf(itemCnt));
+                itemCntMap.put(itemId, String.valueOf(itemCnt));
 
-                afterCnt = Integer.parseInt(itemCntMap.get(myItemId));
+                afterCnt = Integer.parseInt(itemCntMap.get(itemId));
             }
             else
             {
-                beforeCnt = Integer.parseInt(itemCntMap.get(myItemId));
+                beforeCnt = Integer.parseInt(itemCntMap.get(itemId));
 
                 afterCnt = beforeCnt + Integer.parseInt(itemCnt);
 
-                itemCntMap.put(myItemId, String.valueOf(afterCnt));
+                itemCntMap.put(itemId, String.valueOf(afterCnt));
             }
         }
         else if( "SUB".equals(type) )
         {
-            itemDAO.updateItemSub(myItemId, itemCnt);
+            itemDAO.updateItemSub(itemId, itemCnt);
 
-            if( Item.HEART.getId().equals(myItemId) )
+            if( Item.HEART.getId().equals(itemId) )
             {
                 beforeCnt = heartCnt;
                 heartCnt = heartCnt - Integer.parseInt(itemCnt);
@@ -659,11 +659,11 @@ public class ProductShopManager extends Activity implements View.OnClickListener
             }
             else
             {
-                beforeCnt = Integer.parseInt(itemCntMap.get(myItemId));
+                beforeCnt = Integer.parseInt(itemCntMap.get(itemId));
 
                 afterCnt = beforeCnt - Integer.parseInt(itemCnt);
 
-                itemCntMap.put(myItemId, String.valueOf(afterCnt));
+                itemCntMap.put(itemId, String.valueOf(afterCnt));
             }
         }
         else
@@ -672,15 +672,15 @@ public class ProductShopManager extends Activity implements View.OnClickListener
             return;
         }
 
-        itemChngHistDAO.insertItemCntChngHist(myItemId, type, itemCnt, method, purchaseHistId, beforeCnt, afterCnt);
+        itemChngHistDAO.insertItemCntChngHist(itemId, type, itemCnt, method, purchaseHistId, beforeCnt, afterCnt);
 
-        if( Item.ADS_REMOVE.getId().equals(myItemId) )
+        if( Item.ADS_REMOVE.getId().equals(itemId) )
         {
             ((AppApplication) getApplication()).setAdsRemove(true);
         
             setAdsRemoveInactive();
         }
-        else if( Item.HEART.getId().equals(myItemId) )
+        else if( Item.HEART.getId().equals(itemId) )
         {
             ((AppApplication) getApplication()).setHeartCnt(heartCnt);
         }
@@ -785,14 +785,14 @@ public class ProductShopManager extends Activity implements View.OnClickListener
 
         String buyItemId = "";
         String buyItemCnt = "1";
-        String rewardDiv = "";
+        String rewardType = "";
 
         if( Product.ADS_REWARD_HEART == product )
         {
             buyItemId = product.getBuyItem().getId();
             buyItemCnt = String.valueOf(product.getBuyItemCnt());
 
-            rewardDiv = Reward.REWARD_08.getRewardType();
+            rewardType = Reward.REWARD_08.getRewardType();
         }
         else if( Product.ADS_REWARD_ITEM == product )
         {
@@ -806,14 +806,14 @@ public class ProductShopManager extends Activity implements View.OnClickListener
             {
                 if( buyItemId.equals(reward.getRewardItem().getId()) )
                 {
-                    rewardDiv = reward.getRewardType();
+                    rewardType = reward.getRewardType();
 
                     break;
                 }
             }
         }
 
-        String rewardHistId = rewardDAO.insert(product.getId(), buyItemId, buyItemCnt, rewardDiv);
+        String rewardHistId = rewardDAO.insert(product.getId(), buyItemId, buyItemCnt, rewardType);
 
         updateItem(buyItemId, buyItemCnt, "ADD", product.getId(), rewardHistId);
     }
