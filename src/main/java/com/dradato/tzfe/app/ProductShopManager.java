@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
@@ -99,19 +100,19 @@ public class ProductShopManager extends Activity implements View.OnClickListener
             switch ( errorCode)
             {
                 // internal error
-                case 0 :
+                case AdRequest.ERROR_CODE_INTERNAL_ERROR :
                     message = "\uad11\uace0 \uc11c\ubc84\uc5d0\uc11c \uc798\ubabb\ub41c \uc751\ub2f5\uc744 \ubc1b\ub294 \ub4f1 \ub0b4\ubd80\uc801\uc73c\ub85c \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\ub2e4\ub294 \uc758\ubbf8\uc785\ub2c8\ub2e4";
                     break;
                 // invalid request
-                case 1 :
+                case AdRequest.ERROR_CODE_INVALID_REQUEST :
                     message = "\uad11\uace0 \ub2e8\uc704 ID\uac00 \uc798\ubabb\ub41c \uacbd\uc6b0\ucc98\ub7fc \uad11\uace0 \uc694\uccad\uc774 \uc798\ubabb\ub418\uc5c8\ub2e4\ub294 \uc758\ubbf8\uc785\ub2c8\ub2e4";
                     break;
                 // network error
-                case 2 :
+                case AdRequest.ERROR_CODE_NETWORK_ERROR :
                     message = "\ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\ub85c \uc778\ud574 \uad11\uace0 \uc694\uccad\uc5d0 \uc131\uacf5\ud558\uc9c0 \ubabb\ud588\ub2e4\ub294 \uc758\ubbf8\uc785\ub2c8\ub2e4";
                     break;
                 // no fill
-                case 3 :
+                case AdRequest.ERROR_CODE_NO_FILL :
                     message = "\uad11\uace0 \uc694\uccad\uc5d0\ub294 \uc131\uacf5\ud588\uc9c0\ub9cc \uad11\uace0 \uc778\ubca4\ud1a0\ub9ac\uc758 \ubd80\uc871\uc73c\ub85c \uad11\uace0\uac00 \ubc18\ud658\ub418\uc9c0 \uc54a\uc558\ub2e4\ub294 \uc758\ubbf8\uc785\ub2c8\ub2e4";
                     break;
 
