@@ -24,6 +24,7 @@ import com.dradato.tzfe.app.dao.ProductInfoDAO;
 import com.dradato.tzfe.app.dao.PurchaseHistDAO;
 import com.dradato.tzfe.app.dao.RewardDAO;
 import com.dradato.tzfe.cmon.AppApplication;
+import com.dradato.tzfe.cmon.Config;
 import com.dradato.tzfe.cmon.Utils;
 import com.dradato.tzfe.cmon.admob.AdRewardedHandler;
 import com.dradato.tzfe.cmon.admob.RewardAdmobManager;
@@ -255,8 +256,8 @@ public class ProductShopManager extends Activity implements View.OnClickListener
 
     private void initializeRewardButton()
     {
-        changeActiveAdsRewardButton(Product.ADS_REWARD_HEART.getId(), 5);
-        changeActiveAdsRewardButton(Product.ADS_REWARD_ITEM.getId(), 1);
+        changeActiveAdsRewardButton(Product.ADS_REWARD_HEART.getId(), Config.FREE_ADS_REWARD_HEART_LIMIT_CNT);
+        changeActiveAdsRewardButton(Product.ADS_REWARD_ITEM.getId(), Config.FREE_ADS_REWARD_ITEM_LIMIT_CNT);
     }
 
     /**
