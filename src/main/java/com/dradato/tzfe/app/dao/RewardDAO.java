@@ -65,10 +65,8 @@ public class RewardDAO extends CmonDAO {
      * "Last" means highest REWARD_ID, not latest RECV_DT.
      */
     public Map<String, String> getLastReward(String rewardDiv) {
-        Map<String, String> rewardData = selectData(SEARCH_LAST_REWARD,
+        return selectData(SEARCH_LAST_REWARD,
                 new String[]{ rewardDiv });
-
-        return rewardData;
     }
 
     /**
@@ -80,9 +78,7 @@ public class RewardDAO extends CmonDAO {
         SimpleDateFormat sdfYYYYMMDD = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         String rewardDate = sdfYYYYMMDD.format(today);
 
-        List<Map<String, String>> rewardList = selectList(SEARCH_REWARD,
+        return selectList(SEARCH_REWARD,
                 new String[]{ rewardDiv, rewardDate });
-
-        return rewardList;
     }
 }
