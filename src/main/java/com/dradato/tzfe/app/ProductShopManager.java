@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
@@ -23,6 +24,7 @@ import com.dradato.tzfe.app.dao.ProductInfoDAO;
 import com.dradato.tzfe.app.dao.PurchaseHistDAO;
 import com.dradato.tzfe.app.dao.RewardDAO;
 import com.dradato.tzfe.cmon.AppApplication;
+import com.dradato.tzfe.cmon.Config;
 import com.dradato.tzfe.cmon.Utils;
 import com.dradato.tzfe.cmon.admob.AdRewardedHandler;
 import com.dradato.tzfe.cmon.admob.RewardAdmobManager;
@@ -99,19 +101,19 @@ public class ProductShopManager extends Activity implements View.OnClickListener
             switch ( errorCode)
             {
                 // internal error
-                case 0 :
+                case AdRequest.ERROR_CODE_INTERNAL_ERROR :
                     message = "\uad11\uace0 \uc11c\ubc84\uc5d0\uc11c \uc798\ubabb\ub41c \uc751\ub2f5\uc744 \ubc1b\ub294 \ub4f1 \ub0b4\ubd80\uc801\uc73c\ub85c \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\ub2e4\ub294 \uc758\ubbf8\uc785\ub2c8\ub2e4";
                     break;
                 // invalid request
-                case 1 :
+                case AdRequest.ERROR_CODE_INVALID_REQUEST :
                     message = "\uad11\uace0 \ub2e8\uc704 ID\uac00 \uc798\ubabb\ub41c \uacbd\uc6b0\ucc98\ub7fc \uad11\uace0 \uc694\uccad\uc774 \uc798\ubabb\ub418\uc5c8\ub2e4\ub294 \uc758\ubbf8\uc785\ub2c8\ub2e4";
                     break;
                 // network error
-                case 2 :
+                case AdRequest.ERROR_CODE_NETWORK_ERROR :
                     message = "\ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\ub85c \uc778\ud574 \uad11\uace0 \uc694\uccad\uc5d0 \uc131\uacf5\ud558\uc9c0 \ubabb\ud588\ub2e4\ub294 \uc758\ubbf8\uc785\ub2c8\ub2e4";
                     break;
                 // no fill
-                case 3 :
+                case AdRequest.ERROR_CODE_NO_FILL :
                     message = "\uad11\uace0 \uc694\uccad\uc5d0\ub294 \uc131\uacf5\ud588\uc9c0\ub9cc \uad11\uace0 \uc778\ubca4\ud1a0\ub9ac\uc758 \ubd80\uc871\uc73c\ub85c \uad11\uace0\uac00 \ubc18\ud658\ub418\uc9c0 \uc54a\uc558\ub2e4\ub294 \uc758\ubbf8\uc785\ub2c8\ub2e4";
                     break;
 
@@ -254,8 +256,8 @@ public class ProductShopManager extends Activity implements View.OnClickListener
 
     private void initializeRewardButton()
     {
-        changeActiveAdsRewardButton(Product.ADS_REWARD_HEART.getId(), 5);
-        changeActiveAdsRewardButton(Product.ADS_REWARD_ITEM.getId(), 1);
+        changeActiveAdsRewardButton(Product.ADS_REWARD_HEART.getId(), Config.FREE_ADS_REWARD_HEART_LIMIT_CNT);
+        changeActiveAdsRewardButton(Product.ADS_REWARD_ITEM.getId(), Config.FREE_ADS_REWARD_ITEM_LIMIT_CNT);
     }
 
     /**
@@ -581,22 +583,22 @@ public class ProductShopManager extends Activity implements View.OnClickListener
 
             if( product != null )
             {
-                String myItemId = product.get("ITEM_ID");
+                String itemId = product.get("ITEM_ID");
 
-                if( Item.ADS_REMOVE.getId().equals(myItemId) )
+                if( Item.ADS_REMOVE.getId().equals(itemId) )
                 {
-                    updateItem(myItemId, product.get("ITEM_CNT"), "ADD", "PURCHASE", purchaseHistId);
+                    updateItem(itemId, product.get("ITEM_CNT"), "ADD", "PURCHASE", purchaseHistId);
                 }
-                else if( Item.HEART.getId().equals(myItemId) )
+                else if( Item.HEART.getId().equals(itemId) )
                 {
-                    updateItem(myItemId, product.get("ITEM_CNT"), "ADD", "PURCHASE", purchaseHistId);
+                    updateItem(itemId, product.get("ITEM_CNT"), "ADD", "PURCHASE", purchaseHistId);
                 }
-                else if( myItemId.startsWith("ITEM") )
+                else if( itemId.startsWith("ITEM") )
                 {
                     // pay for the item, then add it
                     updateItem(product.get("PAY_DIV_CD"), product.get("PRODUCT_AMT"), "SUB", "PURCHASE", purchaseHistId);
 
-                    updateItem(myItemId, product.get("ITEM_CNT"), "ADD", "PURCHASE", purchaseHistId);
+                    updateItem(itemId, product.get("ITEM_CNT"), "ADD", "PURCHASE", purchaseHistId);
                 }
             }
             else
@@ -613,45 +615,45 @@ public class ProductShopManager extends Activity implements View.OnClickListener
         }
     }
 
-    private void updateItem(String myItemId, String itemCnt, String type, String method, String purchaseHistId)
+    private void updateItem(String itemId, String itemCnt, String type, String method, String purchaseHistId)
     {
-        Log.d(TAG, "updateItem : " + myItemId + "/" + itemCnt + "/" + type + "/" + method + "/" + purchaseHistId + "**");
+        Log.d(TAG, "updateItem : " + itemId + "/" + itemCnt + "/" + type + "/" + method + "/" + purchaseHistId + "**");
 
         int beforeCnt = 0;
         int afterCnt = 0;
 
         if( "ADD".equals(type) )
         {
-            itemDAO.updateItemAdd(myItemId, itemCnt);
+            itemDAO.updateItemAdd(itemId, itemCnt);
 
-            if( Item.HEART.getId().equals(myItemId) )
+            if( Item.HEART.getId().equals(itemId) )
             {
                 beforeCnt = heartCnt;
                 heartCnt = heartCnt + Integer.parseInt(itemCnt);
                 afterCnt = heartCnt;
             }
-            else if( Item.ADS_REMOVE.getId().equals(myItemId) )
+            else if( Item.ADS_REMOVE.getId().equals(itemId) )
             {
-                beforeCnt = Integer.parseInt(itemCntMap.get(myItemId));
+                beforeCnt = Integer.parseInt(itemCntMap.get(itemId));
 
-                itemCntMap.put(myItemId, String.valueOf(itemCnt));
+                itemCntMap.put(itemId, String.valueOf(itemCnt));
 
-                afterCnt = Integer.parseInt(itemCntMap.get(myItemId));
+                afterCnt = Integer.parseInt(itemCntMap.get(itemId));
             }
             else
             {
-                beforeCnt = Integer.parseInt(itemCntMap.get(myItemId));
+                beforeCnt = Integer.parseInt(itemCntMap.get(itemId));
 
                 afterCnt = beforeCnt + Integer.parseInt(itemCnt);
 
-                itemCntMap.put(myItemId, String.valueOf(afterCnt));
+                itemCntMap.put(itemId, String.valueOf(afterCnt));
             }
         }
         else if( "SUB".equals(type) )
         {
-            itemDAO.updateItemSub(myItemId, itemCnt);
+            itemDAO.updateItemSub(itemId, itemCnt);
 
-            if( Item.HEART.getId().equals(myItemId) )
+            if( Item.HEART.getId().equals(itemId) )
             {
                 beforeCnt = heartCnt;
                 heartCnt = heartCnt - Integer.parseInt(itemCnt);
@@ -659,11 +661,11 @@ public class ProductShopManager extends Activity implements View.OnClickListener
             }
             else
             {
-                beforeCnt = Integer.parseInt(itemCntMap.get(myItemId));
+                beforeCnt = Integer.parseInt(itemCntMap.get(itemId));
 
                 afterCnt = beforeCnt - Integer.parseInt(itemCnt);
 
-                itemCntMap.put(myItemId, String.valueOf(afterCnt));
+                itemCntMap.put(itemId, String.valueOf(afterCnt));
             }
         }
         else
@@ -672,15 +674,15 @@ public class ProductShopManager extends Activity implements View.OnClickListener
             return;
         }
 
-        itemChngHistDAO.insertItemCntChngHist(myItemId, type, itemCnt, method, purchaseHistId, beforeCnt, afterCnt);
+        itemChngHistDAO.insertItemCntChngHist(itemId, type, itemCnt, method, purchaseHistId, beforeCnt, afterCnt);
 
-        if( Item.ADS_REMOVE.getId().equals(myItemId) )
+        if( Item.ADS_REMOVE.getId().equals(itemId) )
         {
             ((AppApplication) getApplication()).setAdsRemove(true);
         
             setAdsRemoveInactive();
         }
-        else if( Item.HEART.getId().equals(myItemId) )
+        else if( Item.HEART.getId().equals(itemId) )
         {
             ((AppApplication) getApplication()).setHeartCnt(heartCnt);
         }
@@ -785,14 +787,14 @@ public class ProductShopManager extends Activity implements View.OnClickListener
 
         String buyItemId = "";
         String buyItemCnt = "1";
-        String rewardDiv = "";
+        String rewardType = "";
 
         if( Product.ADS_REWARD_HEART == product )
         {
             buyItemId = product.getBuyItem().getId();
             buyItemCnt = String.valueOf(product.getBuyItemCnt());
 
-            rewardDiv = Reward.REWARD_08.getRewardType();
+            rewardType = Reward.REWARD_08.getRewardType();
         }
         else if( Product.ADS_REWARD_ITEM == product )
         {
@@ -806,14 +808,14 @@ public class ProductShopManager extends Activity implements View.OnClickListener
             {
                 if( buyItemId.equals(reward.getRewardItem().getId()) )
                 {
-                    rewardDiv = reward.getRewardType();
+                    rewardType = reward.getRewardType();
 
                     break;
                 }
             }
         }
 
-        String rewardHistId = rewardDAO.insert(product.getId(), buyItemId, buyItemCnt, rewardDiv);
+        String rewardHistId = rewardDAO.insert(product.getId(), buyItemId, buyItemCnt, rewardType);
 
         updateItem(buyItemId, buyItemCnt, "ADD", product.getId(), rewardHistId);
     }
