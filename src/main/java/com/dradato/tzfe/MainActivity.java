@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        spMainTileSize = (Spinner) findViewById(R.id.spMainTileSize);
+        spMainTileSize = findViewById(R.id.spMainTileSize);
         spMainTileSize.setAdapter(new CustomSpinnerAdapter(this, TileSize.getSpinnerList()));
 
         // 저장된 타일 크기가 없으면 두 번째 항목 선택

@@ -81,38 +81,38 @@ public class AttendanceManager extends Activity {
         itemChngHistDAO = new ItemChngHistDAO(this);
         rewardDAO = new RewardDAO(this);
         // 레이아웃을 초기한다.
-        ivAttndRwrd01 = (ImageView) findViewById(R.id.ivAttndRwrd01);
-        ivAttndRwrd02 = (ImageView) findViewById(R.id.ivAttndRwrd02);
-        ivAttndRwrd03 = (ImageView) findViewById(R.id.ivAttndRwrd03);
-        ivAttndRwrd04 = (ImageView) findViewById(R.id.ivAttndRwrd04);
-        ivAttndRwrd05 = (ImageView) findViewById(R.id.ivAttndRwrd05);
-        ivAttndRwrd06 = (ImageView) findViewById(R.id.ivAttndRwrd06);
-        ivAttndRwrd07 = (ImageView) findViewById(R.id.ivAttndRwrd07);
-        ivAttndRwrd08 = (ImageView) findViewById(R.id.ivAttndRwrd08);
+        ivAttndRwrd01 = findViewById(R.id.ivAttndRwrd01);
+        ivAttndRwrd02 = findViewById(R.id.ivAttndRwrd02);
+        ivAttndRwrd03 = findViewById(R.id.ivAttndRwrd03);
+        ivAttndRwrd04 = findViewById(R.id.ivAttndRwrd04);
+        ivAttndRwrd05 = findViewById(R.id.ivAttndRwrd05);
+        ivAttndRwrd06 = findViewById(R.id.ivAttndRwrd06);
+        ivAttndRwrd07 = findViewById(R.id.ivAttndRwrd07);
+        ivAttndRwrd08 = findViewById(R.id.ivAttndRwrd08);
 
-        tvAttndRwrdCnt01 = (TextView) findViewById(R.id.tvAttndRwrdCnt01);
-        tvAttndRwrdCnt02 = (TextView) findViewById(R.id.tvAttndRwrdCnt02);
-        tvAttndRwrdCnt03 = (TextView) findViewById(R.id.tvAttndRwrdCnt03);
-        tvAttndRwrdCnt04 = (TextView) findViewById(R.id.tvAttndRwrdCnt04);
-        tvAttndRwrdCnt05 = (TextView) findViewById(R.id.tvAttndRwrdCnt05);
-        tvAttndRwrdCnt06 = (TextView) findViewById(R.id.tvAttndRwrdCnt06);
-        tvAttndRwrdCnt07 = (TextView) findViewById(R.id.tvAttndRwrdCnt07);
-        tvAttndRwrdCnt08 = (TextView) findViewById(R.id.tvAttndRwrdCnt08);
+        tvAttndRwrdCnt01 = findViewById(R.id.tvAttndRwrdCnt01);
+        tvAttndRwrdCnt02 = findViewById(R.id.tvAttndRwrdCnt02);
+        tvAttndRwrdCnt03 = findViewById(R.id.tvAttndRwrdCnt03);
+        tvAttndRwrdCnt04 = findViewById(R.id.tvAttndRwrdCnt04);
+        tvAttndRwrdCnt05 = findViewById(R.id.tvAttndRwrdCnt05);
+        tvAttndRwrdCnt06 = findViewById(R.id.tvAttndRwrdCnt06);
+        tvAttndRwrdCnt07 = findViewById(R.id.tvAttndRwrdCnt07);
+        tvAttndRwrdCnt08 = findViewById(R.id.tvAttndRwrdCnt08);
 
-        ivCheckAttndRwrd01 = (ImageView) findViewById(R.id.ivCheckAttndRwrd01);
-        ivCheckAttndRwrd02 = (ImageView) findViewById(R.id.ivCheckAttndRwrd02);
-        ivCheckAttndRwrd03 = (ImageView) findViewById(R.id.ivCheckAttndRwrd03);
-        ivCheckAttndRwrd04 = (ImageView) findViewById(R.id.ivCheckAttndRwrd04);
-        ivCheckAttndRwrd05 = (ImageView) findViewById(R.id.ivCheckAttndRwrd05);
-        ivCheckAttndRwrd06 = (ImageView) findViewById(R.id.ivCheckAttndRwrd06);
-        ivCheckAttndRwrd07 = (ImageView) findViewById(R.id.ivCheckAttndRwrd07);
-        ivCheckAttndRwrd08 = (ImageView) findViewById(R.id.ivCheckAttndRwrd08);
+        ivCheckAttndRwrd01 = findViewById(R.id.ivCheckAttndRwrd01);
+        ivCheckAttndRwrd02 = findViewById(R.id.ivCheckAttndRwrd02);
+        ivCheckAttndRwrd03 = findViewById(R.id.ivCheckAttndRwrd03);
+        ivCheckAttndRwrd04 = findViewById(R.id.ivCheckAttndRwrd04);
+        ivCheckAttndRwrd05 = findViewById(R.id.ivCheckAttndRwrd05);
+        ivCheckAttndRwrd06 = findViewById(R.id.ivCheckAttndRwrd06);
+        ivCheckAttndRwrd07 = findViewById(R.id.ivCheckAttndRwrd07);
+        ivCheckAttndRwrd08 = findViewById(R.id.ivCheckAttndRwrd08);
 
-        tvDailyReward = (TextView) findViewById(R.id.tvDailyReward);
-        ivDailyReward = (ImageView) findViewById(R.id.ivDailyReward);
+        tvDailyReward = findViewById(R.id.tvDailyReward);
+        ivDailyReward = findViewById(R.id.ivDailyReward);
 
-        btnGetAttndRwrd = (Button) findViewById(R.id.btnGetAttndRwrd);
-        btnCloseAttndRwrd = (Button) findViewById(R.id.btnCloseAttndRwrd);
+        btnGetAttndRwrd = findViewById(R.id.btnGetAttndRwrd);
+        btnCloseAttndRwrd = findViewById(R.id.btnCloseAttndRwrd);
         btnGetAttndRwrd.setOnClickListener(getAttnRwrdListener);
         btnCloseAttndRwrd.setOnClickListener(btnCloseAttndRwrdListener);
 
@@ -371,28 +371,28 @@ public class AttendanceManager extends Activity {
         // so the fade-in runs on the check for the reward just granted.
         switch (todayReward) {
             case REWARD_01:
-                rewardCheckView = (ImageView) findViewById(R.id.ivCheckAttndRwrd01);
+                rewardCheckView = findViewById(R.id.ivCheckAttndRwrd01);
                 break;
             case REWARD_02:
-                rewardCheckView = (ImageView) findViewById(R.id.ivCheckAttndRwrd02);
+                rewardCheckView = findViewById(R.id.ivCheckAttndRwrd02);
                 break;
             case REWARD_03:
-                rewardCheckView = (ImageView) findViewById(R.id.ivCheckAttndRwrd03);
+                rewardCheckView = findViewById(R.id.ivCheckAttndRwrd03);
                 break;
             case REWARD_04:
-                rewardCheckView = (ImageView) findViewById(R.id.ivCheckAttndRwrd04);
+                rewardCheckView = findViewById(R.id.ivCheckAttndRwrd04);
                 break;
             case REWARD_05:
-                rewardCheckView = (ImageView) findViewById(R.id.ivCheckAttndRwrd05);
+                rewardCheckView = findViewById(R.id.ivCheckAttndRwrd05);
                 break;
             case REWARD_06:
-                rewardCheckView = (ImageView) findViewById(R.id.ivCheckAttndRwrd06);
+                rewardCheckView = findViewById(R.id.ivCheckAttndRwrd06);
                 break;
             case REWARD_07:
-                rewardCheckView = (ImageView) findViewById(R.id.ivCheckAttndRwrd07);
+                rewardCheckView = findViewById(R.id.ivCheckAttndRwrd07);
                 break;
             case REWARD_08:
-                rewardCheckView = (ImageView) findViewById(R.id.ivCheckAttndRwrd08);
+                rewardCheckView = findViewById(R.id.ivCheckAttndRwrd08);
                 break;
         }
         // Shown only for the reward granted now. Earlier checks were already set by

@@ -73,14 +73,14 @@ public class ContactManager extends Activity {
      * 화면내 컴포넌트 초기화.
      */
     private void initializeComponent() {
-        etContactSender = (EditText) findViewById(R.id.etContactSender);
-        etContactReceiver = (EditText) findViewById(R.id.etContactReceiver);
-        etContactSubject = (EditText) findViewById(R.id.etContactSubject);
-        etContactOrderID = (EditText) findViewById(R.id.etContactOrderID);
-        etContactProductName = (EditText) findViewById(R.id.etContactProductName);
-        etContactOrderDate = (EditText) findViewById(R.id.etContactOrderDate);
+        etContactSender = findViewById(R.id.etContactSender);
+        etContactReceiver = findViewById(R.id.etContactReceiver);
+        etContactSubject = findViewById(R.id.etContactSubject);
+        etContactOrderID = findViewById(R.id.etContactOrderID);
+        etContactProductName = findViewById(R.id.etContactProductName);
+        etContactOrderDate = findViewById(R.id.etContactOrderDate);
 
-        btnSendEmail = (Button) findViewById(R.id.btnSendEmail);
+        btnSendEmail = findViewById(R.id.btnSendEmail);
 
         // The order date is picked from a dialog, not typed. Once a date is picked, the field
         // always holds text in the yyyy-MM-dd pattern.

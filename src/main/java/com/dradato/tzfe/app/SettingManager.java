@@ -94,20 +94,20 @@ public class SettingManager extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        etSetUserId         = (EditText)findViewById(R.id.etSetUserId);
-        tvSetUserId          = (TextView)findViewById(R.id.tvSetUserId);
-        btnRegUserId        = (Button)findViewById(R.id.btnRegUserId);
-        btnSetLogIn         = (Button)findViewById(R.id.btnSetLogIn);
-        btnSetLogOut        = (Button)findViewById(R.id.btnSetLogOut);
-        btnSetClose         = (Button)findViewById(R.id.btnSetClose);
-        rgSetSound          = (RadioGroup)findViewById(R.id.rgSetSound);
-        rbSetSoundOn        = (RadioButton)findViewById(R.id.rbSetSoundOn);
-        rbSetSoundOff       = (RadioButton)findViewById(R.id.rbSetSoundOff);
-        tvSetLanguage       = (TextView) findViewById(R.id.tvSetLanguage);
-        btnSetChoiceLanguage= (Button)findViewById(R.id.btnSetChoiceLanguage);
-        etSetCoupon         = (EditText)findViewById(R.id.etSetCoupon);
-        btnSetRegCoupon     = (Button)findViewById(R.id.btnSetRegCoupon);
-        btnSetContact       = (Button)findViewById(R.id.btnSetContact);
+        etSetUserId         = findViewById(R.id.etSetUserId);
+        tvSetUserId          = findViewById(R.id.tvSetUserId);
+        btnRegUserId        = findViewById(R.id.btnRegUserId);
+        btnSetLogIn         = findViewById(R.id.btnSetLogIn);
+        btnSetLogOut        = findViewById(R.id.btnSetLogOut);
+        btnSetClose         = findViewById(R.id.btnSetClose);
+        rgSetSound          = findViewById(R.id.rgSetSound);
+        rbSetSoundOn        = findViewById(R.id.rbSetSoundOn);
+        rbSetSoundOff       = findViewById(R.id.rbSetSoundOff);
+        tvSetLanguage       = findViewById(R.id.tvSetLanguage);
+        btnSetChoiceLanguage= findViewById(R.id.btnSetChoiceLanguage);
+        etSetCoupon         = findViewById(R.id.etSetCoupon);
+        btnSetRegCoupon     = findViewById(R.id.btnSetRegCoupon);
+        btnSetContact       = findViewById(R.id.btnSetContact);
 
         etSetUserId.setText(((AppApplication)getApplication()).getAppUserId());
         tvSetUserId.setText(((AppApplication)getApplication()).getAppUserId());

@@ -66,7 +66,7 @@ public class StageManager extends Activity {
 
         stageDAO = new StageDAO(this);
 
-        spStageTileSize = (Spinner) findViewById(R.id.spStageTileSize);
+        spStageTileSize = findViewById(R.id.spStageTileSize);
 
         spinnerAdapter = new CustomSpinnerAdapter(this, TileSize.getSpinnerList());
 
@@ -104,12 +104,12 @@ public class StageManager extends Activity {
             }
         });
 
-        tvStageTileSize = (TextView) findViewById(R.id.tvStageTileSize);
+        tvStageTileSize = findViewById(R.id.tvStageTileSize);
         // Shows the size passed in the intent. drawList refreshes it with the spinner's size.
         tvStageTileSize.setText(" " + tileSize + " X " + tileSize + " ");
 
         stageAdapter = new StageListViewAdapter(this);
-        lvStage        = (ListView) findViewById(R.id.lvStage);
+        lvStage        = findViewById(R.id.lvStage);
         lvStage.setAdapter(stageAdapter);
 
         lvStage.setOnItemClickListener(new AdapterView.OnItemClickListener() {

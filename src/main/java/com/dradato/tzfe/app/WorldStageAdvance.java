@@ -88,7 +88,7 @@ public class WorldStageAdvance extends Activity {
         this.stageDAO = new StageDAO(this);
         this.worldRecord = new WorldRecord(this);
 
-        this.tabHost = (TabHost) findViewById(R.id.tabHost);
+        this.tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         worldStageMinTurnAdapter = new WorldStageMinTurnListViewAdapter(this);
@@ -268,7 +268,7 @@ public class WorldStageAdvance extends Activity {
         // No parent is given, so the indicator's layout params come from the TabHost when the tab
         // is added.
         View tabIndicator = layoutInflater.inflate(R.layout.tab_layout, null);
-        TextView tabTextView = (TextView) tabIndicator.findViewById(R.id.tvTabTitle);
+        TextView tabTextView = tabIndicator.findViewById(R.id.tvTabTitle);
     	tabTextView.setText(tabResId);
         return tabIndicator;
     }

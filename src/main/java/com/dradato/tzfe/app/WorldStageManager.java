@@ -69,14 +69,14 @@ public class WorldStageManager extends Activity {
         Log.d(TAG, "gameMode/tileSize : " + gameMode + "/" + tileSize);
 
         setContentView(R.layout.activity_world);
-        tvWorldTileSize = (TextView) findViewById(R.id.tvWorldTileSize);
-        lvWorld = (ListView) findViewById(R.id.lvWorld);
+        tvWorldTileSize = findViewById(R.id.tvWorldTileSize);
+        lvWorld = findViewById(R.id.lvWorld);
         stageDAO = new StageDAO(this);
         worldRecord = new WorldRecord(this);
         worldStageAdapter = new WorldStageListViewAdapter(this);
 
         // 타일 사이즈를 선택할 수 있는 Spinner 설정을 한다.
-        spWorldTileSize = (Spinner) findViewById(R.id.spWorldTileSize);
+        spWorldTileSize = findViewById(R.id.spWorldTileSize);
         spinnerAdapter = new CustomSpinnerAdapter(this, TileSize.getSpinnerList());
         spWorldTileSize.setAdapter(spinnerAdapter);
 

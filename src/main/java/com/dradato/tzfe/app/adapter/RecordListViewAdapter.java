@@ -95,10 +95,10 @@ public class RecordListViewAdapter extends BaseAdapter implements ListViewAdapte
 
             holder = new ViewHolder();
 
-            holder.rank = (TextView) convertView.findViewById(R.id.tvRecordRank);
-            holder.nation = (ImageView) convertView.findViewById(R.id.ivRecordNation);
-            holder.clearUserId = (TextView) convertView.findViewById(R.id.tvRecordUserId);
-            holder.clearTime = (TextView) convertView.findViewById(R.id.tvRecordTime);
+            holder.rank = convertView.findViewById(R.id.tvRecordRank);
+            holder.nation = convertView.findViewById(R.id.ivRecordNation);
+            holder.clearUserId = convertView.findViewById(R.id.tvRecordUserId);
+            holder.clearTime = convertView.findViewById(R.id.tvRecordTime);
 
             convertView.setTag(holder);
 

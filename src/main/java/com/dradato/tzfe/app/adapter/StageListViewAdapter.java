@@ -73,12 +73,12 @@ public class StageListViewAdapter extends BaseAdapter implements ListViewAdapter
             convertView = inflater.inflate(R.layout.stagelistview_item, parent, false);
 
             holder = new StageListViewAdapter.ViewHolder();
-            holder.level = (TextView) convertView.findViewById(R.id.tvStageLevel);
-            holder.goal = (TextView) convertView.findViewById(R.id.tvStageLevelGoal);
-            holder.complete = (ImageView) convertView.findViewById(R.id.ivStageComplete);
-            holder.rewardItem = (ImageView) convertView.findViewById(R.id.ivStageRewardItem);
-            holder.rewardItemCnt = (TextView) convertView.findViewById(R.id.tvStageRewardItemCnt);
-            holder.rewardItemGetYn = (ImageView) convertView.findViewById(R.id.ivStageRewardItemGetYn);
+            holder.level = convertView.findViewById(R.id.tvStageLevel);
+            holder.goal = convertView.findViewById(R.id.tvStageLevelGoal);
+            holder.complete = convertView.findViewById(R.id.ivStageComplete);
+            holder.rewardItem = convertView.findViewById(R.id.ivStageRewardItem);
+            holder.rewardItemCnt = convertView.findViewById(R.id.tvStageRewardItemCnt);
+            holder.rewardItemGetYn = convertView.findViewById(R.id.ivStageRewardItemGetYn);
             convertView.setTag(holder);
         } else {
             holder = (StageListViewAdapter.ViewHolder) convertView.getTag();

@@ -88,12 +88,12 @@ public class WorldStageFirstClearListViewAdapter extends BaseAdapter implements 
             convertView = inflater.inflate(R.layout.worldstagefirstclearlistview_item, parent, false);
 
             holder = new ViewHolder();
-            holder.level = (TextView) convertView.findViewById(R.id.tvWorldFirstClearLevel);
-            holder.goal = (TextView) convertView.findViewById(R.id.tvWorldFirstClearLevelGoal);
-            holder.clearTime = (TextView) convertView.findViewById(R.id.tvWorldFirstClearTime);
-            holder.clearUserId = (TextView) convertView.findViewById(R.id.tvWorldFirstClearUserId);
-            holder.nation = (ImageView) convertView.findViewById(R.id.ivWorldFirstClearNation);
-            holder.myRecord = (TextView) convertView.findViewById(R.id.tvWorldFirstClearMyRecord);
+            holder.level = convertView.findViewById(R.id.tvWorldFirstClearLevel);
+            holder.goal = convertView.findViewById(R.id.tvWorldFirstClearLevelGoal);
+            holder.clearTime = convertView.findViewById(R.id.tvWorldFirstClearTime);
+            holder.clearUserId = convertView.findViewById(R.id.tvWorldFirstClearUserId);
+            holder.nation = convertView.findViewById(R.id.ivWorldFirstClearNation);
+            holder.myRecord = convertView.findViewById(R.id.tvWorldFirstClearMyRecord);
 
             convertView.setTag(holder);
 

@@ -92,14 +92,14 @@ public class WorldStageListViewAdapter extends BaseAdapter implements ListViewAd
             convertView = inflater.inflate(R.layout.worldstagelistview_item, parent, false);
 
             holder = new ViewHolder();
-            holder.level        = (TextView) convertView.findViewById(R.id.tvWorldLevel);
-            holder.goal         = (TextView) convertView.findViewById(R.id.tvWorldLevelGoal);
-            holder.clearTime    = (TextView) convertView.findViewById(R.id.tvWorldClearTime);
-            holder.clearUserId  = (TextView) convertView.findViewById(R.id.tvWorldClearUserId);
-            holder.nation       = (ImageView) convertView.findViewById(R.id.ivWorldNation);
-            holder.rewardItem   = (ImageView) convertView.findViewById(R.id.ivWorldRewardItem);
-            holder.rewardItemCnt = (TextView) convertView.findViewById(R.id.tvWorldRewardItemCnt);
-            holder.rewardItemGetYn = (ImageView) convertView.findViewById(R.id.ivWorldRewardItemGetYn);
+            holder.level        = convertView.findViewById(R.id.tvWorldLevel);
+            holder.goal         = convertView.findViewById(R.id.tvWorldLevelGoal);
+            holder.clearTime    = convertView.findViewById(R.id.tvWorldClearTime);
+            holder.clearUserId  = convertView.findViewById(R.id.tvWorldClearUserId);
+            holder.nation       = convertView.findViewById(R.id.ivWorldNation);
+            holder.rewardItem   = convertView.findViewById(R.id.ivWorldRewardItem);
+            holder.rewardItemCnt = convertView.findViewById(R.id.tvWorldRewardItemCnt);
+            holder.rewardItemGetYn = convertView.findViewById(R.id.ivWorldRewardItemGetYn);
 
             convertView.setTag(holder);
         } else {

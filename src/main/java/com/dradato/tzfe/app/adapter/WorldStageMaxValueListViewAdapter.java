@@ -93,7 +93,7 @@ public class WorldStageMaxValueListViewAdapter extends BaseAdapter implements Li
             holder.goal             = (TextView)  convertView.findViewById(R.id.tvWorldMaxValueLevelGoal);
             holder.maxValue         = (TextView)  convertView.findViewById(R.id.tvWorldMaxValue);
             holder.clearUserId      = (TextView)  convertView.findViewById(R.id.tvWorldMaxValueClearUserId);
-            holder.nation           = (ImageView) convertView.findViewById(R.id.ivWorldMaxValueNation);
+            holder.nation           = convertView.findViewById(R.id.ivWorldMaxValueNation);
             holder.myRecord         = (TextView)  convertView.findViewById(R.id.tvWorldMaxValueMyRecord);
 
             convertView.setTag(holder);

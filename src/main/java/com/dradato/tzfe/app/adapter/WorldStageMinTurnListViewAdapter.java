@@ -93,7 +93,7 @@ public class WorldStageMinTurnListViewAdapter extends BaseAdapter implements Lis
             holder.goal             = (TextView)  convertView.findViewById(R.id.tvWorldMinTurnLevelGoal);
             holder.minTurn          = (TextView)  convertView.findViewById(R.id.tvWorldMinTurn);
             holder.clearUserId      = (TextView)  convertView.findViewById(R.id.tvWorldMinTurnClearUserId);
-            holder.nation           = (ImageView) convertView.findViewById(R.id.ivWorldMinTurnNation);
+            holder.nation           = convertView.findViewById(R.id.ivWorldMinTurnNation);
             holder.myTurn           = (TextView)  convertView.findViewById(R.id.tvWorldMinTurnMyRecord);
 
             convertView.setTag(holder);
